@@ -1,0 +1,21 @@
+package com.bytedance.crash.dynamiclink;
+
+/**
+ * Constants related to the module build configuration.
+ */
+public final class DynamicLinkBuildInfo {
+
+    // Fields from build type: release
+    public static final boolean DEBUG = false;
+
+    /**
+     * Package name of this library module, built as release version 1.0.
+     */
+    public static final String LIBRARY_PACKAGE_NAME = "com.bytedance.crash.dynamiclink";
+
+    public static final String BUILD_TYPE = "release";
+
+    public static final int VERSION_CODE = 1;
+
+    public static final String VERSION_NAME = "1.0";
+}
