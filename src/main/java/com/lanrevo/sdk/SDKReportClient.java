@@ -63,14 +63,14 @@ public class SDKReportClient {
             String clientversion = AppInfo.getClientVersion();
             String externalclientversion = AppInfo.getExternalClientVersion();
             String engineversion = AppInfo.getEngineVersion();
-            int innerversion = AppInfo.getEngineInnerversion();
+            String innerversion = AppInfo.getEngineInnerversion();
             String osversion = AppInfo.getOSVersion();
             String gpsadid = AppInfo.getGPSAdId();
             String installuuid = AppInfo.getInstallUUID();
             String lastapkuuid = AppInfo.getLastAPKUUId();
             String apkuuid = AppInfo.getAPKUUId();
             long appbegintime = AppInfo.getAppBeginTime();
-            int launchcount = AppInfo.getLaunchCount();
+            long launchcount = AppInfo.getLaunchCount();
             String scenename = AppInfo.getSceneName();
             String sceneprocessid = AppInfo.getSceneProcessId();
             String scenesessionid = AppInfo.getSceneSessionId();

@@ -230,10 +230,11 @@ public class SDKReportManager {
 
     public void reportColdStartApp(Activity activity, String time) {
         // -1 means the preference is not read yet. It is parsed once per process, so later changes
-        // are ignored. A non-integer value makes parseInt throw NumberFormatException.
+        // are ignored; an unset key reads as "1". A non-integer value makes parseInt throw
+        // NumberFormatException.
         if (mIsReportColdStartEnable == -1) {
             mIsReportColdStartEnable = Integer
-                    .parseInt(Utile.GetSharedPreferences(activity, "_REPORT_COLDSTART_"));
+                    .parseInt(Utile.GetSharedPreferences(activity, "_REPORT_COLDSTART_", "1"));
         }
         // Only 0 disables the report. Any other parsed value enables it.
         if (mIsReportColdStartEnable == 0) {

@@ -1,0 +1,27 @@
+package com.privotix.unityplugin;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Registered by the game activity for connectivity changes; keeps the current network type.
+ */
+public class NetworkStateReceiver extends BroadcastReceiver {
+    private static final String TAG = "NetworkStateReceiver";
+    /** "wifi", "mobile", another type name, or "none". */
+    public static volatile String mNetworkType = "";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        String type = (info == null || !info.isConnected()) ? "none" : info.getTypeName().toLowerCase();
+        if (!type.equals(mNetworkType)) {
+            Utile.LogDebug(TAG, "network: " + mNetworkType + " -> " + type);
+            mNetworkType = type;
+        }
+    }
+}

@@ -1,0 +1,183 @@
+package com.privotix.unityplugin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ReportServer;
+
+/**
+ * The host's part for the start tests: the report-server stand-in (AppInfo pointed at it), the
+ * launcher under Robolectric, and every activity it starts, each intent delivered as the system
+ * would (onNewIntent to a running singleTask activity, else a new one).
+ */
+public class StartHost implements AutoCloseable {
+    public final ReportServer reports;
+    public final Map<String, ActivityController<? extends Activity>> running = new LinkedHashMap<>();
+
+    public StartHost() throws Exception {
+        reports = new ReportServer();
+        setStatic(AppInfo.class, "mReportIP", "127.0.0.1");
+        setStatic(AppInfo.class, "mReportPort", reports.port());
+        SDKReportManager.getInstance().mIsReportColdStartEnable = -1;
+        setStatic(MobaGameUnityActivity.class, "_iColdStartCheckTimes", 0);
+        setStatic(MobaGameUnityActivity.class, "_isColdStartAppDone", false);
+        setStatic(MobaGameUnityActivity.class, "m_vkGameActivityEventListener", null);
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+    }
+
+    static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    public MobaGameMainActivityWithExtractor launch() {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), MobaGameMainActivityWithExtractor.class));
+    }
+
+    public MobaGameMainActivityWithExtractor launch(Intent intent) {
+        deliver(intent);
+        follow();
+        return get(MobaGameMainActivityWithExtractor.class);
+    }
+
+    /** Delivers every intent the activities have started since the last call. */
+    public void follow() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            deliver(intent);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void deliver(Intent intent) {
+        String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+        ActivityController<? extends Activity> controller = running.get(name);
+        if (controller != null && !controller.get().isFinishing()) {
+            controller.newIntent(intent);
+            return;
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            running.put(name, Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            System.out.println("(outside the app) " + intent);
+        }
+    }
+
+    public <T extends Activity> T get(Class<T> cls) {
+        ActivityController<? extends Activity> controller = running.get(cls.getName());
+        return controller == null ? null : cls.cast(controller.get());
+    }
+
+    /** Lets ms of main-thread time pass, then delivers what was started. */
+    public void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        follow();
+    }
+
+    /** Runs the main thread (and gives worker threads real time) until done, at most timeoutMs. */
+    public boolean until(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+            idle(20);
+        }
+        return true;
+    }
+
+    public static boolean sent(String gameObject, String method) {
+        return message(gameObject, method) != null;
+    }
+
+    public static String message(String gameObject, String method) {
+        synchronized (UnityPlayer.messages) {
+            for (UnityPlayer.Message m : UnityPlayer.messages) {
+                if (m.gameObject.equals(gameObject) && m.method.equals(method)) {
+                    return m.text;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of that class under root, or null. */
+    public static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What a screen shows: its views with their texts, one line each. */
+    public static String describe(View view) {
+        StringBuilder sb = new StringBuilder();
+        describe(view, "", sb);
+        return sb.toString();
+    }
+
+    private static void describe(View view, String indent, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        sb.append(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                sb.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Exception e) {
+                sb.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView) {
+            sb.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            sb.append(" [").append(((ImageView) view).getDrawable().getClass().getSimpleName())
+                    .append(" level ").append(((ImageView) view).getDrawable().getLevel()).append(']');
+        }
+        sb.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), indent + "  ", sb);
+            }
+        }
+    }
+
+    @Override
+    public void close() throws Exception {
+        reports.close();
+    }
+}
