@@ -1182,7 +1182,7 @@ public class MobaGameUnityActivity extends UnityPlayerActivity implements Animat
 		}
 
 		try {
-			Class<?> aClass = Class.forName("com.muf.sdk.VKManager");
+			Class<?> aClass = Class.forName("com.privotix.unityplugin.VKManager");
 			if (aClass != null){
 				Method method = aClass.getDeclaredMethod("onActivityResult",int.class, int.class, Intent.class);
 				Object ret = method.invoke(aClass, requestCode, resultCode, data);
@@ -1198,7 +1198,7 @@ public class MobaGameUnityActivity extends UnityPlayerActivity implements Animat
 		}
 
 		try{
-			Class<?> streamManager = Class.forName("com.privotix.unityplugin.StreamManager");
+			Class<?> streamManager = Class.forName("com.privotix.unityplugin.YouTubeStreamManager");
 			if (streamManager != null) {
 				Method streamMethod = streamManager.getDeclaredMethod("onActivityResult",int.class, int.class, Intent.class);
 				streamMethod.invoke(streamManager, requestCode, resultCode, data);

@@ -62,6 +62,17 @@ public class StartHost implements AutoCloseable {
         return get(MobaGameMainActivityWithExtractor.class);
     }
 
+    /** Sends the launcher a tag with string extras (key, value, ...), as other parts of the app do. */
+    public void deliverTag(int tag, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobaGameMainActivityWithExtractor.class);
+        intent.putExtra("__ACTIVITY_TAG_", tag);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        deliver(intent);
+        follow();
+    }
+
     /** Delivers every intent the activities have started since the last call. */
     public void follow() {
         Intent intent;
@@ -104,8 +115,8 @@ public class StartHost implements AutoCloseable {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            Thread.sleep(20);
-            idle(20);
+            Thread.sleep(10);
+            idle(100);
         }
         return true;
     }

@@ -1,9 +1,12 @@
 package com.privotix.unityplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lanrevo.sdk.DeviceInformation;
+import com.lanrevo.sdk.SDKReportClient;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -28,17 +31,45 @@ public class StartLaunchTest {
 
     @Test
     public void launcherStartsTheGameOnTheEngine() throws Exception {
-        MobaGameMainActivityWithExtractor main = host.launch();
+        host.launch();
         MobaGameUnityActivity game = host.get(MobaGameUnityActivity.class);
         assertNotNull(game);
         assertEquals(400, Utile.GetBuddleTag(game));
-        assertEquals("Mono", com.lanrevo.sdk.SDKReportClient.mScriptingBackend);
-        assertTrue(game.commandLine.contains("-force-gles30 -systemallocator"));
-        // splash: fade in, then preparation on a worker, then the engine's view goes back in
+        assertEquals("Mono", SDKReportClient.mScriptingBackend);
+        assertEquals("-force-gles30 -systemallocator", game.commandLine);
+        assertFalse(MobaGameMainActivityWithExtractor.mDisableBackButton);
+        // the splash logo first; the engine's view comes back once preparation has reported
+        assertNotNull(game.findViewById(R.id.my_relative_layout_id));
         assertTrue(host.until(() -> StartHost.find(game.getWindow().getDecorView(), UnityPlayer.class) != null, 5000));
-        assertTrue(host.reports.await("unity2017_launch_log", 5000) != null);
-        assertTrue(host.reports.await("sdk_coldstartapp_elapsedtime_log", 5000) != null);
-        System.out.println(StartHost.describe(game.getWindow().getDecorView()));
-        System.out.println(UnityPlayer.messages);
+        assertTrue(host.until(() -> game.findViewById(R.id.my_relative_layout_id) == null, 5000));
+        // launch and cold-start reports, with the device parameters
+        assertNotNull(host.reports.await("|Enter Application|", 5000));
+        assertNotNull(host.reports.await("sdk_coldstartapp_elapsedtime_log|Main-StartUnityActivity", 5000));
+        assertNotNull(host.reports.await("setupIL2CPP, This is Mono version", 5000));
+        assertTrue(DeviceInformation.IsFinished());
+        assertEquals(android.os.Build.MODEL, DeviceInformation.GetParams("device_name"));
+    }
+
+    @Test
+    public void coldStartReportsCanBeSwitchedOff() throws Exception {
+        Utile.SetSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication(), "_REPORT_COLDSTART_", "0", true);
+        host.launch();
+        assertNotNull(host.reports.await("|Enter Application|", 5000));
+        assertEquals(null, host.reports.await("sdk_coldstartapp_elapsedtime_log", 300));
+    }
+
+    @Test
+    public void engineSwitchesComeFromThePrefs() throws Exception {
+        android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        Utile.SetSharedPreferences(ctx, "_MULTITHREAD_RENDING_", "2", true);
+        Utile.SetSharedPreferences(ctx, MobaGameUnityActivity.CHECK_GCMAXTIMESLICE, "0", true);
+        Utile.SetSharedPreferences(ctx, MobaGameUnityActivity.ENABLE_SWAPPY_KEY, "1", true);
+        host.launch();
+        assertEquals(2, UnityPlayer.enableMTRendering);
+        assertEquals(0, MobaGameUnityActivity.GetGCMaxTimeSlice());
+        assertEquals(1, UnityPlayer.swappyMode);
+        // one-shot switches are reset for the next launch
+        assertEquals("0", Utile.GetSharedPreferences(ctx, "_MULTITHREAD_RENDING_"));
+        assertEquals("", Utile.GetSharedPreferences(ctx, MobaGameUnityActivity.CHECK_GCMAXTIMESLICE));
     }
 }
