@@ -3,6 +3,9 @@ package com.privotix.unityplugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.os.storage.StorageManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +37,8 @@ public class StartHost implements AutoCloseable {
     public final Map<String, ActivityController<? extends Activity>> running = new LinkedHashMap<>();
 
     public StartHost() throws Exception {
+        // at process start the system creates the app's providers: AppInitProvider reads version.xml
+        Robolectric.setupContentProvider(AppInitProvider.class, "com.quadeno.mlbbvn.AppInitProvider");
         reports = new ReportServer();
         setStatic(AppInfo.class, "mReportIP", "127.0.0.1");
         setStatic(AppInfo.class, "mReportPort", reports.port());
@@ -44,6 +49,14 @@ public class StartHost implements AutoCloseable {
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
         }
+        // the device's storage accounting for the app (the report's package sizes)
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        StorageStats stats = new StorageStats();
+        stats.codeBytes = 50L << 20;
+        stats.dataBytes = 20L << 20;
+        stats.cacheBytes = 5L << 20;
+        shadowOf(ctx.getSystemService(StorageStatsManager.class)).addStorageStats(
+                StorageManager.UUID_DEFAULT, ctx.getPackageName(), android.os.Process.myUserHandle(), stats);
     }
 
     static void setStatic(Class<?> cls, String name, Object value) throws Exception {

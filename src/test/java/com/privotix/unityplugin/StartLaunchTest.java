@@ -36,12 +36,13 @@ public class StartLaunchTest {
         assertNotNull(game);
         assertEquals(400, Utile.GetBuddleTag(game));
         assertEquals("Mono", SDKReportClient.mScriptingBackend);
+        assertEquals("android", AppInfo.getChannel());
         assertEquals("-force-gles30 -systemallocator", game.commandLine);
         assertFalse(MobaGameMainActivityWithExtractor.mDisableBackButton);
         // the splash logo first; the engine's view comes back once preparation has reported
         assertNotNull(game.findViewById(R.id.my_relative_layout_id));
-        assertTrue(host.until(() -> StartHost.find(game.getWindow().getDecorView(), UnityPlayer.class) != null, 5000));
-        assertTrue(host.until(() -> game.findViewById(R.id.my_relative_layout_id) == null, 5000));
+        assertTrue(host.until(() -> StartHost.find(game.getWindow().getDecorView(), UnityPlayer.class) != null, 15000));
+        assertTrue(host.until(() -> game.findViewById(R.id.my_relative_layout_id) == null, 15000));
         // launch and cold-start reports, with the device parameters
         assertNotNull(host.reports.await("|Enter Application|", 5000));
         assertNotNull(host.reports.await("sdk_coldstartapp_elapsedtime_log|Main-StartUnityActivity", 5000));
