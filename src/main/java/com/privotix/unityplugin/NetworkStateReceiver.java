@@ -11,14 +11,16 @@ import android.net.NetworkInfo;
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
     private static final String TAG = "NetworkStateReceiver";
-    /** "wifi", "mobile", another type name, or "none". */
+    /** "wifi", "mobile", "other" or "none". */
     public static volatile String mNetworkType = "";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
-        String type = (info == null || !info.isConnected()) ? "none" : info.getTypeName().toLowerCase();
+        String type = (info == null || !info.isConnected()) ? "none"
+                : info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi"
+                : info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
         if (!type.equals(mNetworkType)) {
             Utile.LogDebug(TAG, "network: " + mNetworkType + " -> " + type);
             mNetworkType = type;
