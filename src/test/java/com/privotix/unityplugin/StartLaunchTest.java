@@ -45,7 +45,7 @@ public class StartLaunchTest {
         assertTrue(host.until(() -> game.findViewById(R.id.my_relative_layout_id) == null, 15000));
         // launch and cold-start reports, with the device parameters
         assertNotNull(host.reports.await("|Enter Application|", 5000));
-        assertNotNull(host.reports.await("sdk_coldstartapp_elapsedtime_log|Main-StartUnityActivity", 5000));
+        assertNotNull(host.reports.await("sdk_coldstartapp_elapsedtime_log|Main-OnCreate", 5000));
         assertNotNull(host.reports.await("setupIL2CPP, This is Mono version", 5000));
         assertTrue(DeviceInformation.IsFinished());
         assertEquals(android.os.Build.MODEL, DeviceInformation.GetParams("device_name"));
