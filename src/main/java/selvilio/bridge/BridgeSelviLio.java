@@ -28,7 +28,14 @@ public class BridgeSelviLio implements IGameTurbo {
 
     @Override
     public void init(final Context context, final GameTurboCallback callback) {
-        listener = new StatusCallback.Stub() { };
+        listener = new StatusCallback.Stub() {
+            @Override
+            public void onConnected() {
+                supported = true;
+                CallbackDispatcher.Holder.INSTANCE.setCallback(callback);
+                CallbackDispatcher.Holder.INSTANCE.onSuccess(true);
+            }
+        };
         boolean success = false;
         // Any Throwable thrown while setting up the manager, including one from the TmsManager
         // constructor, leaves success false, so the default instance is installed below.
@@ -42,6 +49,7 @@ public class BridgeSelviLio implements IGameTurbo {
                 }
             }
             socketManager = TmsManager.instance;
+            socketManager.statusCallback = listener;
             // The manager is shared, so this listener replaces any listener set by an earlier
             // init. If the bind later fails, the default instance is installed at that point.
             socketManager.bindFailedListener = new BindFailedListener() {
