@@ -20,7 +20,7 @@ public class CrashPathConstants {
     public  static String JAVA_CRASH_LOG_DIR = baseDir + "/CrashLogJava";
     public  static String SIMPLE_CRASH_LOG_DIR = baseDir + "/CrashLogSimple";
     public  static String NATIVE_CRASH_LOG_DIR = baseDir + "/CrashLogNative";
-    public  static final String procAnrDir = baseDir + "/procanr";
+    public  static String procAnrDir = baseDir + "/procanr";
     public  static String EXTERNAL_FILE_LOG_DIR = baseDir + "/CrashCommonLog";
     public  static String nativeUuidDir = baseDir + "/native_uuid";
     public  static String ALOG_CRASH_LOG_DIR = baseDir + "/alogCrash";
@@ -69,7 +69,9 @@ public class CrashPathConstants {
             JAVA_CRASH_LOG_DIR = CrashPathConstants.baseDir + "/CrashLogJava";
             SIMPLE_CRASH_LOG_DIR = CrashPathConstants.baseDir + "/CrashLogSimple";
             NATIVE_CRASH_LOG_DIR = CrashPathConstants.baseDir + "/CrashLogNative";
+            procAnrDir = CrashPathConstants.baseDir + "/procanr";
             EXTERNAL_FILE_LOG_DIR = CrashPathConstants.baseDir + "/CrashCommonLog";
+            nativeUuidDir = CrashPathConstants.baseDir + "/native_uuid";
             ALOG_CRASH_LOG_DIR = CrashPathConstants.baseDir + "/alogCrash";
             CRASH_TIMES_DIR = CrashPathConstants.baseDir + "/issueCrashTimes";
             AVAILABLE_CHECK_DIR = CrashPathConstants.baseDir + "/availableCheck";

@@ -60,7 +60,7 @@ public class DartCrashReporter {
                             if (logCatMap != null) {
                                 CrashData.putJson(custom, logCatMap);
                             }
-                            wrapData.put("custom", custom);
+                            crashData.put("custom", custom);
                         }
                         crashData.put("logcat", LogcatUtils.getLogcatFromNative(NpthBus.newNativeUUID()));
                         result = CrashUploader.getInstance().uploadDart(time, crashData.getJson());

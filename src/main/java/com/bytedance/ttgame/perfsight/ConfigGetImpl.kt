@@ -64,6 +64,7 @@ class ConfigGetImpl : IConfigGet {
     private fun getBaseUrl(): String {
         // Only region codes 20 and 10 map to a host; any other code, or no config, gives "" and no
         // request is made.
+        PerfSight.instance().getConfig()?.settingsBaseUrl?.let { return it }
         val region = PerfSight.instance().getConfig()?.serverRegion ?: return ""
         return when (region) {
             20 -> "https://va.config.example/"

@@ -12,7 +12,7 @@ import com.bytedance.ttgame.gamelive.player.webview.view.ListenableWebView
  * WebView that reports load, navigation and lifecycle events to WebViewMonitor when monitoring was
  * ready at construction time.
  */
-open class MonitorWebView : ListenableWebView {
+internal open class MonitorWebView : ListenableWebView {
 
     companion object {
         private const val TAG = "MonitorWebView"

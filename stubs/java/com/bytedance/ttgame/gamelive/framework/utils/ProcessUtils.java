@@ -1,0 +1,25 @@
+// Stand-in for the game-live framework's ProcessUtils: the process name, and whether it is the app's main one.
+package com.bytedance.ttgame.gamelive.framework.utils;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Process;
+
+public final class ProcessUtils {
+    public static String getProcessName(Context context) {
+        String name = Application.getProcessName();
+        if (name != null) return name;
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am != null && am.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+                if (info.pid == Process.myPid()) return info.processName;
+            }
+        }
+        return context.getPackageName();
+    }
+
+    public static boolean isMainProcess(Context context) {
+        return context.getPackageName().equals(getProcessName(context));
+    }
+}
