@@ -45,6 +45,7 @@ public class LiveInitTest {
     public void reset() throws Exception {
         resetFlag(InitHelper.class, InitHelper.INSTANCE);
         resetFlag(HybridMonitorManager.class, HybridMonitorManager.INSTANCE);
+        ShadowApplication.setProcessName(app.getPackageName());
     }
 
     @Test
