@@ -824,7 +824,7 @@ public class GTSDK {
         }, false);
     }
 
-    private String CHECK_LATENCY_URL = "https://metrics.example";
+    private String CHECK_LATENCY_URL = Utils.getMetricsURL();
     private String CHECK_LATENCY_KEY = nH.getLatencyKey();
     private long DEFAULT_GET_CONFIG_TIME = 600; //second
     private long reloadTime = DEFAULT_GET_CONFIG_TIME; //seconds
@@ -1145,7 +1145,7 @@ public class GTSDK {
                     String handleNotUrl = Utils.getRootURL() + "/?do=WebView.show&token=" + Utils.loadDeviceToken() +
                             "&accType=" + accType + "&userId=" + user.userId + "&os=android" +
                             "&packageName=" + Utils.getContext().getPackageName() + "&deviceId=" + Utils.getDeviceID() +
-                            "&rolename= " + userNotificationInfo.getRoleName() +
+                            "&rolename=" + userNotificationInfo.getRoleName() +
                             "&level=" + userNotificationInfo.getLevel() + "&guild=" + userNotificationInfo.getGuild() +
                             "&roleID=" + userNotificationInfo.getRoleId() +
                             "&serverid=" + userNotificationInfo.getServerId() + "&sig=" + sig + "&ts=" +

@@ -1,0 +1,9 @@
+package vng.com.gtsdk.core.network;
+
+import org.json.JSONObject;
+
+public interface RequestListener {
+    void success(JSONObject response);
+
+    void fail(Error err);
+}

@@ -1,0 +1,21 @@
+package vng.com.gtsdk.login.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * The account-identity (CIAM) sign-in module. It takes the activity results of its sign-in pages.
+ */
+public class CiamModule {
+    private static CiamModule instance;
+    private Activity activity;
+
+    public static synchronized CiamModule getInstance(Activity activity) {
+        if (instance == null) instance = new CiamModule();
+        instance.activity = activity;
+        return instance;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Play Core's in-app review token (com.google.android.play.core.review.ReviewInfo).
+package com.google.android.play.core.review;
+
+public final class ReviewInfo {
+    final String packageName;
+
+    ReviewInfo(String packageName) {
+        this.packageName = packageName;
+    }
+}
