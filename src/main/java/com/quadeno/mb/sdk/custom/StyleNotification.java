@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.quadeno.mb.sdk.R;
+import com.quadeno.mb.sdk.notification.StyleNotificationButton;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -163,13 +164,13 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
 
                 // The PendingIntent to launch our activity if the user selects this notification
                 if (mNotificationIntent == null) {
-                    // Request code 0 with no flags, so an existing matching PendingIntent is
+                    // Request code 0 without FLAG_UPDATE_CURRENT, so an existing matching PendingIntent is
                     // reused with its old extras.
                     contentIntent = PendingIntent.getActivity(mContext, 0,
-                            notificationIntent, 0);
+                            notificationIntent, PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     contentIntent = PendingIntent.getActivity(mContext, 0,
-                            mNotificationIntent, 0);
+                            mNotificationIntent, PendingIntent.FLAG_IMMUTABLE);
                 }
 
                 // get large icon
@@ -206,7 +207,7 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
                 PendingIntent resultPendingIntent =
                         stackBuilder.getPendingIntent(
                                 0,
-                                PendingIntent.FLAG_UPDATE_CURRENT
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                         );
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext)

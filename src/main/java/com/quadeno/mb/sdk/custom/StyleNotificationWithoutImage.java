@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.quadeno.mb.sdk.R;
+import com.quadeno.mb.sdk.notification.StyleNotificationButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,13 +123,13 @@ public class StyleNotificationWithoutImage {
 
                 // The PendingIntent to launch our activity if the user selects this notification
                 if (mNotificationIntent == null) {
-                    // Request code 0 with no flags, so a matching existing PendingIntent keeps its
+                    // Request code 0 without FLAG_UPDATE_CURRENT, so a matching existing PendingIntent keeps its
                     // old extras.
                     contentIntent = PendingIntent.getActivity(mContext, 0,
-                            notificationIntent, 0);
+                            notificationIntent, PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     contentIntent = PendingIntent.getActivity(mContext, 0,
-                            mNotificationIntent, 0);
+                            mNotificationIntent, PendingIntent.FLAG_IMMUTABLE);
                 }
 
                 // get large icon
@@ -162,7 +163,7 @@ public class StyleNotificationWithoutImage {
                 PendingIntent resultPendingIntent =
                         stackBuilder.getPendingIntent(
                                 0,
-                                PendingIntent.FLAG_UPDATE_CURRENT
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                         );
 
                 // get notification service

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
+import androidx.core.app.JobIntentService;
+
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.quadeno.mb.sdk.R;
 import com.quadeno.mb.sdk.custom.StyleNotificationWithoutImage;

@@ -64,7 +64,7 @@ public class LocalPushingNotiReceiver extends BroadcastReceiver {
         Uri alarmSound = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         PendingIntent appIntent = PendingIntent.getActivity(context, 0,
-                intent, 0);
+                intent, PendingIntent.FLAG_IMMUTABLE);
         Bitmap bmpLargeIcon = null;
         try {
             // The cast fails when the launcher icon is not a BitmapDrawable, and the bundled icon

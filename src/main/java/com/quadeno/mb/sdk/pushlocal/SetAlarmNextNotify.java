@@ -55,7 +55,7 @@ public class SetAlarmNextNotify {
                 // id. Scheduling the same id again replaces the earlier alarm and its data.
                 am.set(AlarmManager.RTC_WAKEUP, intervalTime,
                         PendingIntent.getBroadcast(mContext, pushData.getId(), intent,
-                                PendingIntent.FLAG_UPDATE_CURRENT));
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
         }
     }
