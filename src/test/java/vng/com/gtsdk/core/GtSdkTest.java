@@ -303,6 +303,10 @@ public class GtSdkTest {
         GTSDK.registerCallbackSDKClosed(game, () -> events.add("sdk closed"));
         GTSDK.showWebView(game, server.base() + "/?do=WebView.show", () -> events.add("page done"));
         MainActivity sdk = openedSdkScreen();
+        GTSDK.shared.showHub("Loading");
+        assertEquals("Loading", ((android.widget.TextView) sdk.findViewById(vng.com.gtsdk.R.id.lblTitle)).getText().toString());
+        GTSDK.shared.hideHud();
+        assertNull(sdk.findViewById(vng.com.gtsdk.R.id.lblTitle));
         sdk.findViewById(vng.com.gtsdk.R.id.gt_btnClose).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.toString(), events.contains("page done") && events.contains("sdk closed"));
