@@ -16,9 +16,7 @@ public class PaymentAdapter extends BasePaymentAdapter {
 
     @Override
     public void start(PaymentInfo info, PaymentListener listener) {
-        isProcessing = true;
         String item = info == null ? null : info.productID;
-        isProcessing = false;
         if (GTSDK.shared != null) {
             GTSDK.shared.close();
         }

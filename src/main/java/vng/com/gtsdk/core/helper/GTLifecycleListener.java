@@ -13,10 +13,7 @@ import vng.com.gtsdk.GTPaymentManager;
  * background.
  */
 public class GTLifecycleListener implements LifecycleEventObserver {
-    private final Application application;
-
     public GTLifecycleListener(Application application) {
-        this.application = application;
     }
 
     @Override

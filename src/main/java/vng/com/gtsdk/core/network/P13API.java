@@ -15,8 +15,4 @@ public class P13API {
     public void init() {
         ready = true;
     }
-
-    public boolean isReady() {
-        return ready;
-    }
 }

@@ -8,11 +8,9 @@ import android.content.Intent;
  */
 public class CiamModule {
     private static CiamModule instance;
-    private Activity activity;
 
     public static synchronized CiamModule getInstance(Activity activity) {
         if (instance == null) instance = new CiamModule();
-        instance.activity = activity;
         return instance;
     }
 
