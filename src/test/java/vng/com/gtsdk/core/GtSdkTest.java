@@ -109,7 +109,8 @@ public class GtSdkTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        server.await("Bootstrap.show"); // the SDK's single-flight requests are done before the server goes
         server.stop();
     }
 
@@ -321,6 +322,7 @@ public class GtSdkTest {
         GTSDK.translate("hello", "vi", out::add);
         GTSDK.setupTranslateAdapter(new JSONObject().put("type", 1).put("url", server.base() + "/translate").put("trackLog", true));
         GTSDK.translate("hello", "vi", out::add);
+        waitFor(() -> out.size() == 3);
         server.translateKey = "k";
         GTSDK.setupTranslateAdapter(new JSONObject().put("type", 2).put("url", server.base() + "/translate").put("key", "wrong"));
         GTSDK.translate("bye", "vi", out::add);

@@ -52,6 +52,7 @@ public class GtPushTest {
         app = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         server = new GtServer("mlbbvn", "gt-secret-key", "vn");
+        server.countries.put("127.0.0.1", new String[]{"vn", "vi-VN"});
         Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         meta.putString("vng.gtsdk.RootURL", server.base());
         meta.putString("vng.gtsdk.LogURL", server.base() + "/log");
@@ -63,7 +64,8 @@ public class GtPushTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        server.await("Bootstrap.show"); // the SDK's single-flight requests are done before the server goes
         server.stop();
     }
 
