@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -138,10 +139,14 @@ public class GtSdkTest {
 
     /** INIT as SocialVNG calls it; gives the PermissionActivity that it opens. */
     private PermissionActivity init(String... permissions) {
+        return initController(permissions).get();
+    }
+
+    private ActivityController<PermissionActivity> initController(String... permissions) {
         GTSDK.INIT(game, new ArrayList<>(Arrays.asList(permissions)), initListener());
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(PermissionActivity.class, next).setup().get();
+        return Robolectric.buildActivity(PermissionActivity.class, next).setup();
     }
 
     private static void login(String userId) throws Exception {
@@ -189,7 +194,8 @@ public class GtSdkTest {
         camera.name = Manifest.permission.CAMERA;
         camera.nonLocalizedDescription = "take pictures";
         shadowOf(app.getPackageManager()).addPermissionInfo(camera);
-        PermissionActivity pa = init(Manifest.permission.CAMERA);
+        ActivityController<PermissionActivity> controller = initController(Manifest.permission.CAMERA);
+        PermissionActivity pa = controller.get();
         pa.dialogExplain.findViewById(vng.com.gtsdk.R.id.gt_btnAccept).performClick();
         String[] asked = shadowOf(pa).getLastRequestedPermission().requestedPermissions;
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.CAMERA));
@@ -203,6 +209,11 @@ public class GtSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(pa).getNextStartedActivityForResult().intent.getAction());
         assertTrue(events.isEmpty());
+        // back from the settings the check runs again; refusing the explanation fails INIT with code 1
+        controller.pause().resume();
+        pa.dialogExplain.findViewById(vng.com.gtsdk.R.id.gt_btnDeny).performClick();
+        assertEquals(Collections.singletonList("fail 1 User denies request permission."), events);
+        events.clear();
 
         // the game's own request: plain mode, any denial fails
         resetPermissionTracks();
