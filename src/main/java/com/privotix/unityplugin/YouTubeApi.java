@@ -125,6 +125,7 @@ public class YouTubeApi {
             if (maxResults > 50) { maxResults = 50; }
 
             YouTube.Subscriptions.List subscriptionList = youtube.subscriptions().list(part);
+            subscriptionList.setChannelId(channelId);
             subscriptionList.setFields(fields);
             subscriptionList.setMaxResults(maxResults);
 
@@ -247,6 +248,7 @@ public class YouTubeApi {
 
             YouTube.Videos.List videosRequest = youtube.videos().list(part);
             videosRequest.setId(id);
+            if (parameters.containsKey("key")) { videosRequest.setKey(parameters.get("key").toString()); }
             videosRequest.setFields(fields);
             videosRequest.setMaxResults(maxResults);
 
@@ -816,7 +818,7 @@ public class YouTubeApi {
     public static void updateVideo(YouTube aYouTube, String aEventId, Map<String, Object> aParameters) throws IOException {
         // Retrieve the video resource  first, which contains the video's
         // current metadata.
-        YouTube.Videos.List videoResponse = aYouTube.videos().list("snippet");
+        YouTube.Videos.List videoResponse = aYouTube.videos().list("snippet,status");
         videoResponse.setId(aEventId);
         VideoListResponse listResponse = videoResponse.execute();
         List<Video> videoList = listResponse.getItems();
