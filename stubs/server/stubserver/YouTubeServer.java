@@ -1,8 +1,10 @@
 // Stand-in for the YouTube Data API v3 server (the root URL that the YouTube client is built with).
 // Plain Java on 127.0.0.1 with a free port; it keeps its data in memory and answers from what it is
 // given: subscriptions list/insert/delete, videos list/update, search list, playlists and playlistItems
-// list, liveBroadcasts insert/list/bind/transition, liveStreams insert/list. A request needs a known
-// OAuth bearer token (the channel's owner) or a known API key; writes and live calls need the token.
+// list, liveBroadcasts insert/list/bind/transition, liveStreams insert/list. A request needs an OAuth
+// bearer token of a channel's owner with a YouTube scope, or a known API key; writes and live calls need
+// the token. The token is the one that the Google sign-in stand-in (GoogleAuthUtil) makes: "ya29." and the
+// URL-safe Base64 of "<account name>\n<scope>".
 package stubserver;
 
 import com.google.api.client.json.GenericJson;
@@ -23,7 +25,7 @@ import java.util.function.Predicate;
 
 public class YouTubeServer {
     public final Map<String, String> channels = new LinkedHashMap<>(); // channel id -> title
-    public final Map<String, String> tokens = new HashMap<>();         // bearer token -> channel id
+    public final Map<String, String> owners = new HashMap<>();         // Google account -> channel id
     public final Set<String> keys = new HashSet<>();
     public final Map<String, Subscription> subscriptions = new LinkedHashMap<>();
     public final Map<String, Video> videos = new LinkedHashMap<>();
@@ -53,9 +55,9 @@ public class YouTubeServer {
         http.stop(0);
     }
 
-    public void addChannel(String channelId, String title, String token) {
+    public void addChannel(String channelId, String title, String ownerAccount) {
         channels.put(channelId, title);
-        tokens.put(token, channelId);
+        owners.put(ownerAccount, channelId);
     }
 
     public synchronized String addVideo(String channelId, String title) {
@@ -115,8 +117,13 @@ public class YouTubeServer {
 
     private Object route(HttpExchange ex, String call, Map<String, String> q) throws Failure, IOException {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
-        String me = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer ", ""));
-        if (auth != null && me == null) throw new Failure(401, "authError", "Invalid Credentials");
+        String me = null;
+        if (auth != null) {
+            String[] grant = auth.startsWith("Bearer ya29.") ? new String(Base64.getUrlDecoder().decode(auth.substring(12)), StandardCharsets.UTF_8).split("\n") : new String[0];
+            if (grant.length != 2 || !owners.containsKey(grant[0])) throw new Failure(401, "authError", "Invalid Credentials");
+            if (!grant[1].contains("https://www.googleapis.com/auth/youtube")) throw new Failure(403, "insufficientPermissions", "Request had insufficient authentication scopes.");
+            me = owners.get(grant[0]);
+        }
         if (me == null && !keys.contains(q.get("key"))) throw new Failure(403, "forbidden", "The request is missing a valid API key.");
         switch (call) {
             case "GET subscriptions":

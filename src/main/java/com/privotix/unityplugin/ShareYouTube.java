@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -57,6 +58,7 @@ import org.json.JSONObject;
 public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     static final String TAG = "ShareYouTube";
+    static final String YOUTUBE_ROOT_URL = "com.privotix.unityplugin.YouTubeRootUrl";
     /**
      * Preference key suffixes; each is prefixed with the chosen account name and "_".
      */
@@ -93,6 +95,8 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
     private final HttpTransport transport = AndroidHttp.newCompatibleTransport();
     private final JsonFactory jsonFactory = new GsonFactory();
     private GoogleApiClient mGoogleApiClient;
+    /** Root URL of the YouTube Data API, from the manifest meta-data YOUTUBE_ROOT_URL. */
+    private String mRootUrl = YouTube.DEFAULT_ROOT_URL;
     /**
      * Set by the first non-null live-event list. That list is the baseline used to spot a newly
      * created broadcast.
@@ -185,6 +189,11 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
         if (mGoogleApiClient == null) {
             mContext = context;
             mAccountKey = accountKey;
+            try {
+                mRootUrl = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(YOUTUBE_ROOT_URL, mRootUrl);
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.e(TAG, "ShareYouTube, " + e);
+            }
             if (appName != null)
                 mAppName = appName;
             if (mDebug)
@@ -869,7 +878,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
          */
         @Override
         protected List<EventData> doInBackground(String... args) {
-            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(mRootUrl).setApplicationName(mAppName).build();
             List<EventData> results;
             try {
                 boolean isMine = true;
@@ -966,7 +975,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
          */
         @Override
         protected List<EventData> doInBackground(String... args) {
-            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(mRootUrl).setApplicationName(mAppName).build();
             List<EventData> results;
             String title = DEFAULT_TITLE;
             String description = DEFAULT_DESCRIPTION;
@@ -1029,7 +1038,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
          */
         @Override
         protected Void doInBackground(String... args) {
-            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(mRootUrl).setApplicationName(mAppName).build();
             if (args.length >= 1) {
                 String broadcastId = args[0];
                 try {
@@ -1060,7 +1069,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
 
         @Override
         protected Void doInBackground(String... args) {
-            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(mRootUrl).setApplicationName(mAppName).build();
             if (args.length >= 1) {
                 String broadcastId = args[0];
                 try {
@@ -1092,7 +1101,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
 
         @Override
         protected String doInBackground(String... args) {
-            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(mRootUrl).setApplicationName(mAppName).build();
             if (args.length >= 1) {
                 String watchUri = args[0];
                 try {
@@ -1131,7 +1140,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
 
         @Override
         protected Void doInBackground(String... args) {
-            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(mRootUrl).setApplicationName(mAppName).build();
             String videoId = "";
             Map<String ,Object> parameters = null;
             if (args.length >= 1)
@@ -1180,7 +1189,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
 
         @Override
         protected List<Subscription> doInBackground(String... args) {
-            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(mRootUrl).setApplicationName(mAppName).build();
             List<Subscription> results;
             try {
                 if (args.length >= 1)
@@ -1239,7 +1248,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
 
         @Override
         protected Subscription doInBackground(String... args) {
-            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(mRootUrl).setApplicationName(mAppName).build();
             Subscription results;
             try {
                 if (args.length >= 1)
@@ -1294,7 +1303,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
 
         @Override
         protected Boolean doInBackground(String... args) {
-            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setApplicationName(mAppName).build();
+            YouTube youtube = new YouTube.Builder(transport, jsonFactory, credential).setRootUrl(mRootUrl).setApplicationName(mAppName).build();
             boolean results;
             try {
                 if (args.length >= 1)
@@ -1357,7 +1366,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
             // the account credential. The same applies to the search task.
             YouTube youtube = new YouTube.Builder(transport, jsonFactory, new HttpRequestInitializer() {
                 public void initialize(HttpRequest request) throws IOException {}
-            }).setApplicationName(mAppName).build();
+            }).setRootUrl(mRootUrl).setApplicationName(mAppName).build();
             List<Video> results;
             try {
                 if (args.length >= 1)
@@ -1417,7 +1426,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
         protected List<SearchResult> doInBackground(String... args) {
             YouTube youtube = new YouTube.Builder(transport, jsonFactory, new HttpRequestInitializer() {
                 public void initialize(HttpRequest request) throws IOException {}
-            }).setApplicationName(mAppName).build();
+            }).setRootUrl(mRootUrl).setApplicationName(mAppName).build();
             List<SearchResult> results;
             try {
                 if (args.length >= 1)

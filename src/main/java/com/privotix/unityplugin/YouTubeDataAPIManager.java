@@ -266,6 +266,7 @@ public class YouTubeDataAPIManager {
                 // Overwrites any earlier "result". A "false" placed by a failure path before the
                 // request cannot survive a successful reply.
                 otherParams.put("result", "true");
+                otherParams.put("items", items);
 
                 if (mDebug) {
                     Log.w(TAG, "_onGetSubscriptionsCallback, success: " + success + ", parameters: " + otherParams + ", resultList: " + items);
@@ -361,6 +362,7 @@ public class YouTubeDataAPIManager {
                 resultList.add(item);
 
                 otherParams.put("result", "true");
+                otherParams.put("items", resultList);
 
                 if (mDebug) {
                     Log.w(TAG, "_onAddSubscriptionCallback, success: " + success + ", parameters: " + otherParams + ", result: " + item);
@@ -537,6 +539,7 @@ public class YouTubeDataAPIManager {
             if (success && items != null) {
 
                 otherParams.put("result", "true");
+                otherParams.put("items", items);
 
                 if (mDebug) {
                     Log.w(TAG, "_onGetVideoCallback, success: " + success + ", parameters: " + otherParams + ", resultList: " + items);
@@ -612,7 +615,7 @@ public class YouTubeDataAPIManager {
             }
             otherParams.put("channelId", "");
             otherParams.put("result", "false");
-            otherParams.put("msg", "videoId is null or empty");
+            otherParams.put("msg", "channelId is null or empty");
             _onSearchVideoCallback(false, otherParams, null);
         }
     }
@@ -625,6 +628,7 @@ public class YouTubeDataAPIManager {
             if (success && items != null) {
 
                 otherParams.put("result", "true");
+                otherParams.put("items", items);
 
                 if (mDebug) {
                     Log.w(TAG, "_onSearchVideoCallback, success: " + success + ", parameters: " + otherParams + ", resultList: " + items);
