@@ -22,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.function.Predicate;
+import java.util.zip.GZIPInputStream;
 
 public class YouTubeServer {
     public final Map<String, String> channels = new LinkedHashMap<>(); // channel id -> title
@@ -99,7 +100,8 @@ public class YouTubeServer {
                 body = route(ex, ex.getRequestMethod() + " " + path, q);
             }
             if (body == null) code = 204;
-        } catch (Failure f) {
+        } catch (Failure | RuntimeException e) {
+            Failure f = e instanceof Failure ? (Failure) e : new Failure(500, "backendError", e.toString());
             code = f.code;
             GenericJson error = new GenericJson();
             error.set("code", f.code);
@@ -304,7 +306,8 @@ public class YouTubeServer {
     }
 
     private <T> T read(HttpExchange ex, Class<T> type) throws IOException {
-        return json.fromInputStream(ex.getRequestBody(), StandardCharsets.UTF_8, type);
+        boolean gzip = "gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"));
+        return json.fromInputStream(gzip ? new GZIPInputStream(ex.getRequestBody()) : ex.getRequestBody(), StandardCharsets.UTF_8, type);
     }
 
     private String newId(String prefix) {
