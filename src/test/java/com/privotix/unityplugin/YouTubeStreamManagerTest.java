@@ -61,6 +61,9 @@ public class YouTubeStreamManagerTest extends YouTubeTestSupport {
         YouTubeStreamManager.SetPrivacyStatus("unlisted");
         YouTubeStreamManager.SetCdnFormat("1080p");
         YouTubeStreamManager.SetFPS(24);
+        YouTubeStreamManager.SetBitrate(800000);
+        YouTubeStreamManager.SetIFrameInterval(3);
+        YouTubeStreamManager.SetScreenScale(0.5f);
         YouTubeStreamManager.InitEasyRTMP("rtmp-key");
         setUpAndChooseAccount();
 
