@@ -8,52 +8,64 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageTictacTest {
+    private StartHost host;
     private Activity activity;
     private File dir;
 
     @Before
-    public void setUp() {
-        UnityPlayer.messages.clear();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void setUp() throws Exception {
+        host = new StartHost();
+        host.launch();
+        activity = host.get(MobaGameUnityActivity.class);
         dir = new File(activity.getCacheDir(), "clips");
     }
 
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
+
     private List<String> messages() {
-        shadowOf(Looper.getMainLooper()).idle();
+        host.idle(0);
         List<String> out = new ArrayList<>();
-        for (UnityPlayer.Message m : UnityPlayer.messages) {
-            assertEquals("GameEntry", m.gameObject);
-            out.add(m.method.replace("RecordScreenListener_", "") + ":" + m.text);
+        synchronized (UnityPlayer.messages) {
+            for (UnityPlayer.Message m : UnityPlayer.messages) {
+                if (m.gameObject.equals("GameEntry")) {
+                    out.add(m.method.replace("RecordScreenListener_", "") + ":" + m.text);
+                }
+            }
         }
         return out;
     }
 
     /** Answers the system's screen-capture dialog that the SDK opened. */
     private void answerPermission(int resultCode) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(request, resultCode, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
+        host.idle(0);
+        ShadowActivity.IntentForResult request;
+        do { // the app's own startActivity calls (request code -1) are in the same list
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        } while (request.requestCode == -1);
+        shadowOf(activity).receiveResult(request.intent, resultCode, new Intent());
+        host.idle(0);
     }
 
     private String init() {
@@ -67,7 +79,7 @@ public class ImageTictacTest {
         assertEquals(new File(dir, "clip.mp4").getAbsolutePath(), path);
         Tictac.getInstance().TictacStart(activity);
         answerPermission(Activity.RESULT_OK);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        host.idle(20_000);
         Tictac.getInstance().TictacCapture(activity, 5);
         Tictac.getInstance().TictacFinish(activity);
         assertEquals(List.of("onInit:1", "onFinish:" + path), messages());
