@@ -36,7 +36,7 @@ public class StartExampleTest {
             // the game's scripts ask for the splash video (none is shipped here): they are called back at once
             MobaGameUnityActivity.PlaySplashVideo("Audio/android/", "splash.mp4", "GameEntry", "OnSplashVideoEnd");
             host.idle(0);
-            host.reports.await("setupIL2CPP", 5000);
+            host.await("setupIL2CPP", 5000);
             synchronized (UnityPlayer.messages) {
                 System.out.println("== messages to the game: " + UnityPlayer.messages);
             }

@@ -99,8 +99,8 @@ public class StartExtractTest {
         }
         assertEquals(MobaGameUnityActivity.class.getName(), start.getComponent().getClassName());
         assertEquals(400, Utile.GetBuddleTag(start));
-        assertNotNull(host.reports.await("|Extract Stop|", 10000));
-        assertTrue(host.reports.await("|Extract Succeeded|", 10000).contains("|75|50|20|5|"));
+        assertNotNull(host.await("|Extract Stop|", 10000));
+        assertTrue(host.await("|Extract Succeeded|", 10000).contains("|75|50|20|5|"));
     }
 
     @Test

@@ -39,6 +39,12 @@ public class StartHost implements AutoCloseable {
     public StartHost() throws Exception {
         // at process start the system creates the app's providers: AppInitProvider reads version.xml
         Robolectric.setupContentProvider(AppInitProvider.class, "com.quadeno.mlbbvn.AppInitProvider");
+        // report senders of an earlier run must have ended, so that this run's reports start their own
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && ((boolean) getStatic(SDKCommonReport.class, "mThreadIsRunning")
+                || (boolean) getStatic(com.lanrevo.sdk.SDKReportClient.class, "mThreadIsRunning")); ) {
+            Thread.sleep(50);
+        }
         reports = new ReportServer();
         setStatic(AppInfo.class, "mReportIP", "127.0.0.1");
         setStatic(AppInfo.class, "mReportPort", reports.port());
@@ -57,6 +63,34 @@ public class StartHost implements AutoCloseable {
         stats.cacheBytes = 5L << 20;
         shadowOf(ctx.getSystemService(StorageStatsManager.class)).addStorageStats(
                 StorageManager.UUID_DEFAULT, ctx.getPackageName(), android.os.Process.myUserHandle(), stats);
+    }
+
+    static Object getStatic(Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /**
+     * A report of this run (it carries this install's id) that contains text, or null after timeoutMs.
+     * Reports queued after a sender's last pass wait for the next report or IsRunning call (as the app
+     * makes before it exits), so this asks IsRunning while it waits.
+     */
+    public String await(String text, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        do {
+            com.lanrevo.sdk.SDKReportClient.IsRunning();
+            reports.await(text, Math.min(200, Math.max(1, end - System.currentTimeMillis())));
+            synchronized (reports.reports) {
+                for (String r : reports.reports) {
+                    if (r.contains(text) && r.contains(AppInfo.getInstallUUID())) {
+                        return r;
+                    }
+                }
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        return null;
     }
 
     static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -44,9 +44,9 @@ public class StartLaunchTest {
         assertTrue(host.until(() -> StartHost.find(game.getWindow().getDecorView(), UnityPlayer.class) != null, 15000));
         assertTrue(host.until(() -> game.findViewById(R.id.my_relative_layout_id) == null, 15000));
         // launch and cold-start reports, with the device parameters
-        assertNotNull(host.reports.await("|Enter Application|", 5000));
-        assertNotNull(host.reports.await("sdk_coldstartapp_elapsedtime_log|Main-OnCreate", 5000));
-        assertNotNull(host.reports.await("setupIL2CPP, This is Mono version", 5000));
+        assertNotNull(host.await("|Enter Application|", 5000));
+        assertNotNull(host.await("sdk_coldstartapp_elapsedtime_log|Main-OnCreate", 5000));
+        assertNotNull(host.await("setupIL2CPP, This is Mono version", 5000));
         assertTrue(DeviceInformation.IsFinished());
         assertEquals(android.os.Build.MODEL, DeviceInformation.GetParams("device_name"));
     }
@@ -55,8 +55,8 @@ public class StartLaunchTest {
     public void coldStartReportsCanBeSwitchedOff() throws Exception {
         Utile.SetSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication(), "_REPORT_COLDSTART_", "0", true);
         host.launch();
-        assertNotNull(host.reports.await("|Enter Application|", 5000));
-        assertEquals(null, host.reports.await("sdk_coldstartapp_elapsedtime_log", 300));
+        assertNotNull(host.await("|Enter Application|", 5000));
+        assertEquals(null, host.await("sdk_coldstartapp_elapsedtime_log", 300));
     }
 
     @Test

@@ -110,6 +110,6 @@ public class StartNetworkEngineTest {
         assertEquals("logic v2", new String(Files.readAllBytes(so.toPath()), StandardCharsets.UTF_8));
         assertEquals(Utile.FileMD5(bytes.getAbsolutePath(), null),
                 Utile.readFromFile(game, Utile.MD5(so.getAbsolutePath()) + "_lastCopyFileMD5"));
-        assertNotNull(host.reports.await("CopyWithMD5, i: 1, result: true", 5000));
+        assertNotNull(host.await("CopyWithMD5, i: 1, result: true", 5000));
     }
 }
