@@ -76,6 +76,14 @@ public class AppsFlyerLib {
         }
     }
 
+    public void sendDeepLinkData(android.app.Activity activity) {
+        if (activity.getIntent() != null && activity.getIntent().getData() != null) {
+            Map<String, Object> link = new HashMap<>();
+            link.put("link", activity.getIntent().getData().toString());
+            logEvent(activity, "deeplink", link);
+        }
+    }
+
     public void trackEvent(Context context, String name, Map<String, Object> values) {
         logEvent(context, name, values);
     }

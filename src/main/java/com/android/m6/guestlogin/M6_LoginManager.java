@@ -103,9 +103,9 @@ public class M6_LoginManager extends BaseActivity {
 
 
     public static M6_LoginManager getInstance() {
-        if (helper == null)
-            helper = new M6_LoginManager();
-        return helper;
+        if (mLoginManager == null)
+            mLoginManager = new M6_LoginManager();
+        return mLoginManager;
     }
 
     public void registerLoginListener(OnLoginListener observer) {
@@ -115,8 +115,7 @@ public class M6_LoginManager extends BaseActivity {
 
     public static M6_LoginManager init(Activity activity, final int environment, ArrayList<String> game_permission, final M6_InitializeCompletely listener) {
         GlobalData.setActivityOwner(activity);
-        // Each init replaces mLoginManager with a new instance. getInstance uses the separate
-        // helper field, so the two can be different objects.
+        // Each init replaces mLoginManager with a new instance, which getInstance then returns.
         mLoginManager = null;
         mLoginManager = new M6_LoginManager();
         // On API 23 and later, initSDK waits for the permission request and runs whether it was
@@ -990,7 +989,7 @@ public class M6_LoginManager extends BaseActivity {
                 }
             }else
             {
-                FacebookSdk.sdkInitialize(getApplicationContext());
+                FacebookSdk.sdkInitialize(act.getApplicationContext());
                 LoginManager.getInstance().logOut();
                 requestLoginandShare(act,mode,contentURL,contentTitle,imageURL,contentDescription,listener);
             }

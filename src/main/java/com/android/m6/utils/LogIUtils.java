@@ -235,7 +235,7 @@ public class LogIUtils {
             params.put("af_version", AF_version);
             params.put("resolution", resolution);
             params.put("package_name", ctx.getPackageName());
-            params.put("iid", MyUniqueID.getIID(ctx));
+            params.put("device_id", MyUniqueID.getIID(ctx));
 
             try {
                 // The username is put before the AppsFlyer call, so an exception from AppsFlyer

@@ -69,6 +69,10 @@ public class Constants {
 
 	public static final String GAMEID = "gameID";
 
+	public static final String LOGIN_SERVER = "loginServer";
+
+	public static final String ACCOUNT_API = "accountAPI";
+
 	public static final String ZALO_APP_ID = "appID";
 
 	public static final String FB_APPID = "fbID";
@@ -129,7 +133,9 @@ public class Constants {
 
 	public static final String URL_REAL(Context context) {
 		String gameID = ShareReference.get(context, GAMEID);
-		String url = "https://login." + gameID + ".g6.gameportal.example/";
+		// The address comes from the "loginServer" setting of VNGConfiguration.ref, with %s standing
+		// for the game id: "https://login.%s.g6.gameportal.example/".
+		String url = String.format(ShareReference.get(context, LOGIN_SERVER), gameID);
 		return url;
 	}
 
@@ -458,74 +464,74 @@ public class Constants {
 
 	// ZINGID URL USER
 	public static final String URL_EXTINFO(Context context) {
-		// The context argument is not read here; these endpoints are fixed and do not vary with
-		// the stored game id.
-		String url = "https://pp.m.gameportal.example/api/login/updateExtInfo";
+		// These endpoints hang off the "accountAPI" setting of VNGConfiguration.ref
+		// ("https://pp.m.gameportal.example/api/login/") and do not vary with the stored game id.
+		String url = ShareReference.get(context, ACCOUNT_API) + "updateExtInfo";
 		return url;
 	}
 
 	public static final String URL_ZINGID(Context context) {
-		String url = "https://pp.m.gameportal.example/api/login/auth/zing";
+		String url = ShareReference.get(context, ACCOUNT_API) + "auth/zing";
 		return url;
 	}
 
 	public static final String URL_ZALOLOGIN(Context context) {
-		String url = "https://pp.m.gameportal.example/api/login/createUser/zalo";
+		String url = ShareReference.get(context, ACCOUNT_API) + "createUser/zalo";
 		return url;
 	}
 
 	public static final String URL_GUESTLOGIN(Context context) {
-		String url = "https://pp.m.gameportal.example/api/login/createUser/guest";
+		String url = ShareReference.get(context, ACCOUNT_API) + "createUser/guest";
 		return url;
 	}
 
 	public static final String URL_FBLOGIN(Context context) {
-		String url = "https://pp.m.gameportal.example/api/login/createUser/facebook";
+		String url = ShareReference.get(context, ACCOUNT_API) + "createUser/facebook";
 		return url;
 	}
 
 	public static final String URL_PROTECTACCOUNT(Context context) {
-		String url = "https://pp.m.gameportal.example/api/login/mapGuestEmail";
+		String url = ShareReference.get(context, ACCOUNT_API) + "mapGuestEmail";
 		return url;
 	}
 
 	public static final String URL_GAMESESSIONFORGUEST(Context context) {
-		String url = "https://pp.m.gameportal.example/api/login/createGameSession/guest";
+		String url = ShareReference.get(context, ACCOUNT_API) + "createGameSession/guest";
 		return url;
 	}
 
 	public static final String URL_GAMESESSIONFORZALO(Context context) {
-		String url = "https://pp.m.gameportal.example/api/login/createGameSession/zalo";
+		String url = ShareReference.get(context, ACCOUNT_API) + "createGameSession/zalo";
 		return url;
 	}
 
 	public static final String URL_GAMESESSIONFORZINGID(Context context) {
-		String url = "https://pp.m.gameportal.example/api/login/createGameSession/zing";
+		String url = ShareReference.get(context, ACCOUNT_API) + "createGameSession/zing";
 		return url;
 	}
 
 	public static final String URL_GAMESESSIONFORFB(Context context) {
-		String url = "https://pp.m.gameportal.example/api/login/createGameSession/facebook";
+		String url = ShareReference.get(context, ACCOUNT_API) + "createGameSession/facebook";
 		return url;
 	}
 
 	public static final String URL_RECOVERY(Context context) {
-		String url = "https://pp.m.gameportal.example/api/login/recoverGuestEmail";
+		String url = ShareReference.get(context, ACCOUNT_API) + "recoverGuestEmail";
 		return url;
 	}
 
 	public static final String URL_FORGETPASS(Context context) {
-		String url = "https://pp.m.gameportal.example/api/login/forgetPassword";
+		String url = ShareReference.get(context, ACCOUNT_API) + "forgetPassword";
 		return url;
 	}
 
 	public static final String URL_CREATEGAMESESSIONFORGOOGLE(Context context) {
-		String url = "https://pp.m.gameportal.example/api/login/createGameSession/google";
+		String url = ShareReference.get(context, ACCOUNT_API) + "createGameSession/google";
 		return url;
 	}
 
 	public static final String URL_CREATEUSERGOOGLE(Context context) {
-		String url = "https://pp.m.gameportal.example/api/login/createUser/google";
+		String url = ShareReference.get(context, ACCOUNT_API) + "createUser/google";
 		return url;
 	}
 

@@ -127,7 +127,7 @@ public class GrossPromotion {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if(count++==0){
-					if(loading==null)
+					if(loading!=null)
 						loading.show();
 				}
 			}

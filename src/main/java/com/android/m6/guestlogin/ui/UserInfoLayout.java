@@ -713,7 +713,7 @@ public class UserInfoLayout extends RelativeLayout implements
 
 		default:
 			for (int i = 0; i < user_profile.size(); i++) {
-				if(v.getId() == user_profile.get(i).getIndex()){
+				if(v.getId() == user_profile.get(i).getId()){
 					if(user_profile.get(i).getType().equalsIgnoreCase("long") || user_profile.get(i).getType().equalsIgnoreCase("doi") || user_profile.get(i).getType().equalsIgnoreCase("dob"))
 					{
 						Calendar newCalendar = Calendar.getInstance();

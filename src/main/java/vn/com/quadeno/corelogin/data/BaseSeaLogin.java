@@ -26,7 +26,6 @@ import com.android.m6.guestlogin.listener.M6_RecoverListener;
 import com.android.m6.guestlogin.listener.M6_UpdateInfoListener;
 import com.android.m6.guestlogin.listener.OnLoginListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
-import com.android.m6.guestlogin.model.M6_Installation;
 import com.android.m6.guestlogin.ui.GrossPromotion;
 import com.android.m6.guestlogin.ui.UserInfoLayout;
 import com.android.m6.utils.DialogManager;
@@ -52,6 +51,8 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.util.EncodingUtils;
 
 import java.util.Arrays;
+
+import vng.com.gtsdk.core.helper.GTInstallation;
 import java.util.Stack;
 
 import org.json.JSONException;
@@ -104,8 +105,8 @@ public abstract class BaseSeaLogin extends FragmentActivity {
             AppEventsLogger.activateApp(this);
 
             AdWordsConversionReporter.reportWithConversionId(this.getApplicationContext(),
-                    Utils.retrieveKey(this.getApplicationContext(), "conversion_id"),
-                    Utils.retrieveKey(this.getApplicationContext(), "mto_label"),
+                    LogIUtils.retrieveKey(this.getApplicationContext(), "conversion_id"),
+                    LogIUtils.retrieveKey(this.getApplicationContext(), "mto_label"),
                     "0", true);
 
             // 0 is the value of Activity.RESULT_CANCELED, so the result stays canceled. This line
@@ -181,6 +182,7 @@ public abstract class BaseSeaLogin extends FragmentActivity {
             ShareReference.set(this, localJson.toString(), socialType);
             ShareReference.set(this, socialType, "THE_LASTEST_LOGIN_TYPE");
             ShareReference.set(this, userID, "MTO_TRACKING_UID");
+            ShareReference.set(this, userID, "userId");
             ShareReference.set(this, socialType, "MTO_TRACKING_SOCIALTYPE");
         } catch (Exception e1) {
             Log.d("VNG_SDK", e1.getMessage().toString());
@@ -220,7 +222,7 @@ public abstract class BaseSeaLogin extends FragmentActivity {
         try {
             byte[] post = EncodingUtils.getBytes(
                     "do=Tracking.submitTracking&firstInstallTime="
-                            + M6_Installation.id(this)
+                            + GTInstallation.id(this)
                             + "&package=" + getApplicationInfo().packageName + "&userID="
                             + userID, "BASE64");
             webview.postUrl(Constants.getURL(this), post);
@@ -231,7 +233,7 @@ public abstract class BaseSeaLogin extends FragmentActivity {
             AppsFlyerLib.getInstance().setCustomerUserId(userID);
         } catch (Exception e1) {
             Log.e("WebView", e1.getMessage());
-            M6_Installation.id(this);
+            GTInstallation.id(this);
         }
 
         // Read once and captured, so every observer notification below reports the same country
@@ -544,7 +546,7 @@ public abstract class BaseSeaLogin extends FragmentActivity {
                                             "token_for_business");
                                     ShareReference.set(BaseSeaLogin.this,
                                             "",
-                                            "email");
+                                            "fbEmail");
                                     e.printStackTrace();
                                 }
                             } else {

@@ -1,0 +1,6 @@
+package com.android.m6.guestlogin.listener;
+
+public interface IRequestPermisionListener {
+    void onCompleted(boolean wasgranted);
+    void onCancel();
+}

@@ -1,0 +1,10 @@
+package com.android.m6.guestlogin.listener;
+
+import com.facebook.FacebookException;
+import com.facebook.share.widget.GameRequestDialog;
+
+public interface M6_FBInviteTaskCompleted {
+    void onSuccess(GameRequestDialog.Result result);
+    void onCancel();
+    void onError(FacebookException error);
+}

@@ -1,0 +1,7 @@
+package com.android.m6.guestlogin.listener;
+
+import org.json.JSONArray;
+
+public interface M6_FBTaskCompleted {
+    void onComplete(JSONArray data);
+}

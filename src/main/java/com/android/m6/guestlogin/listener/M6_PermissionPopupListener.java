@@ -1,0 +1,6 @@
+package com.android.m6.guestlogin.listener;
+
+public interface M6_PermissionPopupListener {
+    void onRetry();
+    void onCancel();
+}

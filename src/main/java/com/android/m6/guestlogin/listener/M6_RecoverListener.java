@@ -1,0 +1,6 @@
+package com.android.m6.guestlogin.listener;
+
+public interface M6_RecoverListener {
+    void onResult(String userID, String accountName, String email, String sessionID);
+    void onError(String errorCode, String description);
+}

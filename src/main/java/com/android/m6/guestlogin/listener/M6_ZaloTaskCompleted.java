@@ -1,0 +1,4 @@
+package com.android.m6.guestlogin.listener;
+
+public interface M6_ZaloTaskCompleted {
+}

@@ -1,0 +1,4 @@
+package com.android.m6.guestlogin.model.zalo.social;
+
+public class ZaloFriendsModel extends SocialModel {
+}
