@@ -52,6 +52,8 @@ public class M6LoginServer {
     /** Event buttons as {timestamp, link, index}; the popup page shown after login, if any. */
     public final List<String[]> eventButtons = new ArrayList<>();
     public String popupUrl;
+    /** While set, every request gets 503 Service Unavailable. */
+    public boolean down;
     /** The extra-info form new accounts must fill ({node: {index, text, value, type, required}}), and whether it may be skipped. */
     public JSONObject infoForm;
     public boolean infoBypass = true;
@@ -116,6 +118,11 @@ public class M6LoginServer {
         f.put("path", path);
         requests.add(f);
         String answer, type = "application/json";
+        if (down) {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+            return;
+        }
         try {
             if (path.startsWith("/api/login/")) {
                 answer = api(path.substring("/api/login/".length()), f).toString();
