@@ -116,7 +116,7 @@ public class CustomerSupport {
 		// Input order is userId, accType, timeStamp; reordering changes sig.
 		String sig = nH.a(new String[]{userId,accType,timeStamp});
 		
-		String URL = Constants.getURL(con)+"/?do=Cskh.show&token="+token+"&accType="+accType+
+		String URL = Constants.getURL(con)+"?do=Cskh.show&token="+token+"&accType="+accType+
 				"&userId="+userId+"&os=android"+"&packageName="+
 				con.getApplicationContext().getPackageName()+"&deviceId="+
 				MyUniqueID.getIID(con)+"&rolename="+roleName+"&level="+level+
