@@ -150,7 +150,7 @@ public abstract class M6TestBase {
     }
 
     /** The user answers the Facebook screen that from opened; the answer goes to the host's onActivityResult, or to manager when given. */
-    protected void facebook(Activity from, boolean ok, CallbackManager manager) {
+    protected Intent facebook(Activity from, boolean ok, CallbackManager manager) {
         ShadowActivity shadow = shadowOf(from);
         await(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
@@ -162,6 +162,7 @@ public abstract class M6TestBase {
             shadow.receiveResult(asked.intent, shadowOf(fb).getResultCode(), shadowOf(fb).getResultIntent());
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return asked.intent;
     }
 
     /** The newest showing dialog that holds the view id. */
