@@ -139,6 +139,7 @@ public class M6DirectLoginTest extends M6TestBase {
         type(root, R.id.etpassword, "secret12");
         type(root, R.id.etpasswordconfirm, "secret12");
         click(protect.findViewById(R.id.btnAgree));
+        assertTrue(dialogText(R.id.payment_message_textview).endsWith("[second@mail.example] th\u00e0nh c\u00f4ng"));
         click(dialog(R.id.payment_ok_button).findViewById(R.id.payment_ok_button));
         await(() -> events.size() == 2);
         assertEquals("second@mail.example", server.users.get("1001").email);

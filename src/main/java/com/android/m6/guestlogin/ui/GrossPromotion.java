@@ -141,7 +141,7 @@ public class GrossPromotion {
 				// Only a failed host lookup swaps in the local HTML notice; other errors get the
 				// default handling.
 				if (errorCode == ERROR_HOST_LOOKUP) {
-					String summary = "<html><body style='background: #fff;'><h1>L\u00e1\u00bb\u2014i k\u00e1\u00ba\u00bft n\u00e1\u00bb\u2018i m\u00e1\u00ba\u00a1ng. Vui l\u00c3\u00b2ng ki\u00e1\u00bb\u0192m tra l\u00e1\u00ba\u00a1i k\u00e1\u00ba\u00bft n\u00e1\u00bb\u2018i Wifi/3g</h1></body></html>";
+					String summary = "<html><body style='background: #fff;'><h1>L\u1ed7i k\u1ebft n\u1ed1i m\u1ea1ng. Vui l\u00f2ng ki\u1ec3m tra l\u1ea1i k\u1ebft n\u1ed1i Wifi/3g</h1></body></html>";
 					view.loadData(summary, "text/html; charset=UTF-8", null);
 				} else {
 					super.onReceivedError(view, errorCode, description, failingUrl);

@@ -88,8 +88,8 @@ public class MTO_ForcePAActivity extends BaseSeaLogin {
                                                 // The dialog shows the email passed back in the
                                                 // callback, not the text in the field.
                                                 final MessageDialog dialog = new MessageDialog(MTO_ForcePAActivity.this, false, false);
-                                                dialog.setText("B\u00e1\u00ba\u00a1n \u00c4\u2018\u00c3\u00a3 b\u00e1\u00ba\u00a3o v\u00e1\u00bb\u2021 t\u00c3\u00a0i kho\u00e1\u00ba\u00a3n v\u00e1\u00bb\u203ai email ["
-                                                        + email + "] th\u00c3\u00a0nh c\u00c3\u00b4ng");
+                                                dialog.setText("B\u1ea1n \u0111\u00e3 b\u1ea3o v\u1ec7 t\u00e0i kho\u1ea3n v\u1edbi email ["
+                                                        + email + "] th\u00e0nh c\u00f4ng");
                                                 View.OnClickListener onClick = new View.OnClickListener() {
                                                     public void onClick(View v) {
                                                         dialog.dismiss();
