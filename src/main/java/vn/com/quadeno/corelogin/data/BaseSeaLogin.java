@@ -51,14 +51,13 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.util.EncodingUtils;
 
 import java.util.Arrays;
-
-import vng.com.gtsdk.core.helper.GTInstallation;
 import java.util.Stack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import vn.com.quadeno.mto.sdk.MTO_MainLoginActivity;
+import vng.com.gtsdk.core.helper.GTInstallation;
 
 public abstract class BaseSeaLogin extends FragmentActivity {
 
