@@ -65,7 +65,7 @@ public class M6DirectLoginTest extends M6TestBase {
         m.login(game, ELoginOption.AUTO_LOGIN);
         M6_AutoLoginHandle auto = started(game, M6_AutoLoginHandle.class);
         assertEquals("The session is no longer valid", dialogText(R.id.payment_message_textview));
-        click(dialog(R.id.payment_ok_button).findViewById(R.id.payment_ok_button));
+        ok();
         started(auto, MTO_MainLoginActivity.class);
         assertTrue(auto.isFinishing());
     }
@@ -99,7 +99,7 @@ public class M6DirectLoginTest extends M6TestBase {
         type(form, R.id.emailPassconfirm, "secret12");
         click(form.findViewById(R.id.submit_email_guard));
         await(() -> dialogText(R.id.payment_message_textview).equals(screen.getString(R.string.mto_txtmsg_protectaccount, "player@mail.example")));
-        click(dialog(R.id.payment_ok_button).findViewById(R.id.payment_ok_button));
+        ok();
         await(() -> events.size() == 2);
         assertEquals("success 1001 Guest1001 GU_VN player@mail.example ", last());
 
@@ -140,7 +140,7 @@ public class M6DirectLoginTest extends M6TestBase {
         type(root, R.id.etpasswordconfirm, "secret12");
         click(protect.findViewById(R.id.btnAgree));
         assertTrue(dialogText(R.id.payment_message_textview).endsWith("[second@mail.example] th\u00e0nh c\u00f4ng"));
-        click(dialog(R.id.payment_ok_button).findViewById(R.id.payment_ok_button));
+        ok();
         await(() -> events.size() == 2);
         assertEquals("second@mail.example", server.users.get("1001").email);
         assertTrue(last(), last().startsWith("success 1001  GU_VN"));

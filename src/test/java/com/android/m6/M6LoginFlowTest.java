@@ -104,7 +104,7 @@ public class M6LoginFlowTest extends M6TestBase {
         m.login(game);
         assertEquals("Maintenance tonight", dialogText(R.id.payment_message_textview));
         assertEquals(null, shadowOf(game).peekNextStartedActivity());
-        click(dialog(R.id.payment_ok_button).findViewById(R.id.payment_ok_button));
+        ok();
         started(game, MTO_MainLoginActivity.class);
 
         server.notice = null;
@@ -112,7 +112,7 @@ public class M6LoginFlowTest extends M6TestBase {
         server.banText = "Please update the game";
         m.login(game);
         await(() -> "Please update the game".equals(dialogText(R.id.payment_message_textview)));
-        click(dialog(R.id.payment_ok_button).findViewById(R.id.payment_ok_button));
+        ok();
         assertEquals("https://store.example/app", shadowOf(game).getNextStartedActivity().getDataString());
         assertEquals(null, shadowOf(game).peekNextStartedActivity());
     }

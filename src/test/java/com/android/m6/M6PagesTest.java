@@ -61,7 +61,7 @@ public class M6PagesTest extends M6TestBase {
         click(screen.findViewById(90022));
         await(() -> "Your information was saved".equals(dialogText(R.id.payment_message_textview)));
         assertEquals("Nguyen Van A", server.users.get("1001").info.getString("fullname"));
-        click(dialog(R.id.payment_ok_button).findViewById(R.id.payment_ok_button));
+        ok();
 
         await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), View.NO_ID, WebView.class) != null);
         WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), View.NO_ID, WebView.class);

@@ -183,6 +183,11 @@ public abstract class M6TestBase {
         return ((TextView) dialog(id).findViewById(id)).getText().toString();
     }
 
+    /** OK on the newest message dialog. */
+    protected void ok() {
+        click(dialog(com.quadeno.mb.sdk.R.id.payment_ok_button).findViewById(com.quadeno.mb.sdk.R.id.payment_ok_button));
+    }
+
     protected void click(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
