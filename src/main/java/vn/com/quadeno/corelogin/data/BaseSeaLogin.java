@@ -26,7 +26,6 @@ import com.android.m6.guestlogin.listener.M6_RecoverListener;
 import com.android.m6.guestlogin.listener.M6_UpdateInfoListener;
 import com.android.m6.guestlogin.listener.OnLoginListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
-import com.android.m6.guestlogin.model.M6_Installation;
 import com.android.m6.guestlogin.ui.GrossPromotion;
 import com.android.m6.guestlogin.ui.UserInfoLayout;
 import com.android.m6.utils.DialogManager;
@@ -58,6 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import vn.com.quadeno.mto.sdk.MTO_MainLoginActivity;
+import vng.com.gtsdk.core.helper.GTInstallation;
 
 public abstract class BaseSeaLogin extends FragmentActivity {
 
@@ -104,8 +104,8 @@ public abstract class BaseSeaLogin extends FragmentActivity {
             AppEventsLogger.activateApp(this);
 
             AdWordsConversionReporter.reportWithConversionId(this.getApplicationContext(),
-                    Utils.retrieveKey(this.getApplicationContext(), "conversion_id"),
-                    Utils.retrieveKey(this.getApplicationContext(), "mto_label"),
+                    LogIUtils.retrieveKey(this.getApplicationContext(), "conversion_id"),
+                    LogIUtils.retrieveKey(this.getApplicationContext(), "mto_label"),
                     "0", true);
 
             // 0 is the value of Activity.RESULT_CANCELED, so the result stays canceled. This line
@@ -181,6 +181,7 @@ public abstract class BaseSeaLogin extends FragmentActivity {
             ShareReference.set(this, localJson.toString(), socialType);
             ShareReference.set(this, socialType, "THE_LASTEST_LOGIN_TYPE");
             ShareReference.set(this, userID, "MTO_TRACKING_UID");
+            ShareReference.set(this, userID, "userId");
             ShareReference.set(this, socialType, "MTO_TRACKING_SOCIALTYPE");
         } catch (Exception e1) {
             Log.d("VNG_SDK", e1.getMessage().toString());
@@ -220,7 +221,7 @@ public abstract class BaseSeaLogin extends FragmentActivity {
         try {
             byte[] post = EncodingUtils.getBytes(
                     "do=Tracking.submitTracking&firstInstallTime="
-                            + M6_Installation.id(this)
+                            + GTInstallation.id(this)
                             + "&package=" + getApplicationInfo().packageName + "&userID="
                             + userID, "BASE64");
             webview.postUrl(Constants.getURL(this), post);
@@ -231,7 +232,7 @@ public abstract class BaseSeaLogin extends FragmentActivity {
             AppsFlyerLib.getInstance().setCustomerUserId(userID);
         } catch (Exception e1) {
             Log.e("WebView", e1.getMessage());
-            M6_Installation.id(this);
+            GTInstallation.id(this);
         }
 
         // Read once and captured, so every observer notification below reports the same country
@@ -544,7 +545,7 @@ public abstract class BaseSeaLogin extends FragmentActivity {
                                             "token_for_business");
                                     ShareReference.set(BaseSeaLogin.this,
                                             "",
-                                            "email");
+                                            "fbEmail");
                                     e.printStackTrace();
                                 }
                             } else {
