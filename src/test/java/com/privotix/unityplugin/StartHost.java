@@ -3,6 +3,7 @@ package com.privotix.unityplugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.AssetManager;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
 import android.os.storage.StorageManager;
@@ -19,11 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.ReportServer;
 
@@ -37,8 +43,6 @@ public class StartHost implements AutoCloseable {
     public final Map<String, ActivityController<? extends Activity>> running = new LinkedHashMap<>();
 
     public StartHost() throws Exception {
-        // at process start the system creates the app's providers: AppInitProvider reads version.xml
-        Robolectric.setupContentProvider(AppInitProvider.class, "com.quadeno.mlbbvn.AppInitProvider");
         // report senders of an earlier run must have ended, so that this run's reports start their own
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
                 && ((boolean) getStatic(SDKCommonReport.class, "mThreadIsRunning")
@@ -46,8 +50,18 @@ public class StartHost implements AutoCloseable {
             Thread.sleep(50);
         }
         reports = new ReportServer();
-        setStatic(AppInfo.class, "mReportIP", "127.0.0.1");
-        setStatic(AppInfo.class, "mReportPort", reports.port());
+        // the report server's address is a setting of version/android/version.xml: a copy that points at
+        // the stand-in is laid over the app's assets
+        File zip = File.createTempFile("start-config", ".apk");
+        zip.deleteOnExit();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("assets/version/android/version.xml"));
+            out.write(("<root reportip=\"127.0.0.1\" reportport=\"" + reports.port()
+                    + "\" channel=\"android\" version=\"1.0.1\" adjust=\"release\" />").getBytes(StandardCharsets.UTF_8));
+        }
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(RuntimeEnvironment.getApplication().getAssets(), zip.getPath());
+        // at process start the system creates the app's providers: AppInitProvider reads version.xml
+        Robolectric.setupContentProvider(AppInitProvider.class, "com.quadeno.mlbbvn.AppInitProvider");
         SDKReportManager.getInstance().mIsReportColdStartEnable = -1;
         setStatic(MobaGameUnityActivity.class, "_iColdStartCheckTimes", 0);
         setStatic(MobaGameUnityActivity.class, "_isColdStartAppDone", false);

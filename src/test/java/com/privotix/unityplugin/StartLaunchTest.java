@@ -37,6 +37,7 @@ public class StartLaunchTest {
         assertEquals(400, Utile.GetBuddleTag(game));
         assertEquals("Mono", SDKReportClient.mScriptingBackend);
         assertEquals("android", AppInfo.getChannel());
+        assertEquals("127.0.0.1", AppInfo.getReportIP());
         assertEquals("-force-gles30 -systemallocator", game.commandLine);
         assertFalse(MobaGameMainActivityWithExtractor.mDisableBackButton);
         // the splash logo first; the engine's view comes back once preparation has reported
