@@ -1,0 +1,16 @@
+// Stand-in for the VK SDK's friends methods (com.vk.sdk.api.methods.VKApiFriends).
+package com.vk.sdk.api.methods;
+
+import com.vk.sdk.api.VKParameters;
+import com.vk.sdk.api.VKRequest;
+
+public class VKApiFriends extends VKApiBase {
+    public VKRequest get(VKParameters params) {
+        return prepareRequest("get", params);
+    }
+
+    @Override
+    protected String getMethodsGroup() {
+        return "friends";
+    }
+}
