@@ -94,7 +94,7 @@ public class VKSdk {
 
     /** The VK users: the device's VK accounts. */
     public static Account[] users(Context context) {
-        return AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
+        return AccountManager.get(context.getApplicationContext()).getAccountsByType(ACCOUNT_TYPE);
     }
 
     public static String userId(Account account) {

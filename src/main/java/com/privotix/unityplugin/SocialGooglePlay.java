@@ -73,8 +73,8 @@ public class SocialGooglePlay {
             @Override
             public void onSignInSucceeded(String mGoogleID, String mGoogleIDToken, String mGoogleAuthCode) {
                 // The value messages are sent before OnSignInSucceeded, so that message arrives
-                // after them. The Unity method names differ from the values: OnSetEmail gets the
-                // Google ID, OnSetAccount the ID token and OnSetToken the auth code.
+                // after them. The helper passes (email, id, idToken), so OnSetEmail gets the email,
+                // OnSetAccount the account id and OnSetToken the ID token.
                 if (mUnityGameObject == null || mUnityGameObject.isEmpty()) return;
                 UnityPlayer.UnitySendMessage(mUnityGameObject, "OnSetTokenType", mSocialGooglePlayHelper.getTokenType());
                 UnityPlayer.UnitySendMessage(mUnityGameObject, "OnSetEmail", mGoogleID);

@@ -20,7 +20,7 @@ public final class GoogleAuthUtil {
 
     public static String getToken(Context context, String accountName, String scope) throws GoogleAuthException {
         boolean found = false;
-        for (Account account : AccountManager.get(context).getAccountsByType(GOOGLE_ACCOUNT_TYPE)) {
+        for (Account account : AccountManager.get(context.getApplicationContext()).getAccountsByType(GOOGLE_ACCOUNT_TYPE)) {
             found |= account.name.equals(accountName);
         }
         if (!found) {

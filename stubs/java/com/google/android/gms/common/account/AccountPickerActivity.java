@@ -21,7 +21,7 @@ public class AccountPickerActivity extends Activity {
         List<Account> allowed = request.getParcelableArrayListExtra("allowableAccounts");
         String[] types = request.getStringArrayExtra("allowableAccountTypes");
         Account chosen = null;
-        for (Account account : AccountManager.get(this).getAccounts()) {
+        for (Account account : AccountManager.get(getApplicationContext()).getAccounts()) {
             if ((types != null && !Arrays.asList(types).contains(account.type))
                     || (allowed != null && !allowed.contains(account))) {
                 continue;

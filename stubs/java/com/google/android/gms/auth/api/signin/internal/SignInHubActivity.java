@@ -17,7 +17,7 @@ public class SignInHubActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
+        Account[] accounts = AccountManager.get(getApplicationContext()).getAccountsByType("com.google");
         if (accounts.length == 0) {
             setResult(RESULT_CANCELED, new Intent().putExtra("statusCode", GoogleSignInApi.SIGN_IN_CANCELLED));
             finish();
