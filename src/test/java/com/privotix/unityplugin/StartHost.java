@@ -3,6 +3,9 @@ package com.privotix.unityplugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.os.storage.StorageManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +37,8 @@ public class StartHost implements AutoCloseable {
     public final Map<String, ActivityController<? extends Activity>> running = new LinkedHashMap<>();
 
     public StartHost() throws Exception {
+        // at process start the system creates the app's providers: AppInitProvider reads version.xml
+        Robolectric.setupContentProvider(AppInitProvider.class, "com.quadeno.mlbbvn.AppInitProvider");
         reports = new ReportServer();
         setStatic(AppInfo.class, "mReportIP", "127.0.0.1");
         setStatic(AppInfo.class, "mReportPort", reports.port());
@@ -44,6 +49,14 @@ public class StartHost implements AutoCloseable {
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
         }
+        // the device's storage accounting for the app (the report's package sizes)
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        StorageStats stats = new StorageStats();
+        stats.codeBytes = 50L << 20;
+        stats.dataBytes = 20L << 20;
+        stats.cacheBytes = 5L << 20;
+        shadowOf(ctx.getSystemService(StorageStatsManager.class)).addStorageStats(
+                StorageManager.UUID_DEFAULT, ctx.getPackageName(), android.os.Process.myUserHandle(), stats);
     }
 
     static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -60,6 +73,17 @@ public class StartHost implements AutoCloseable {
         deliver(intent);
         follow();
         return get(MobaGameMainActivityWithExtractor.class);
+    }
+
+    /** Sends the launcher a tag with string extras (key, value, ...), as other parts of the app do. */
+    public void deliverTag(int tag, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobaGameMainActivityWithExtractor.class);
+        intent.putExtra("__ACTIVITY_TAG_", tag);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        deliver(intent);
+        follow();
     }
 
     /** Delivers every intent the activities have started since the last call. */
@@ -104,8 +128,8 @@ public class StartHost implements AutoCloseable {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            Thread.sleep(20);
-            idle(20);
+            Thread.sleep(10);
+            idle(100);
         }
         return true;
     }
