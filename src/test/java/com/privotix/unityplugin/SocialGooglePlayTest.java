@@ -88,6 +88,13 @@ public class SocialGooglePlayTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", StartHost.message(GO, "OnLightLoginSuccess"));
         assertNull(StartHost.message(GO, "OnSignInFailed"));
+        // after a logout the silent sign-in finds nobody and opens the sign-in screen again
+        SocialGooglePlay.Logout();
+        shadowOf(Looper.getMainLooper()).idle();
+        SocialGooglePlay.InitSocialGooglePlay(game, GO);
+        SocialGooglePlay.LoginWithoutToken();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9001, shadowOf(game).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

@@ -37,7 +37,7 @@ public class GoogleApiClient {
     private final Map<Api<?>, Object> mApis;
     private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
     private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<>();
-    private boolean mConnected;
+    private boolean mConnected, mConnecting;
 
     private GoogleApiClient(Builder builder) {
         mContext = builder.mContext;
@@ -60,11 +60,20 @@ public class GoogleApiClient {
         connect(SIGN_IN_MODE_OPTIONAL);
     }
 
+    /** Does nothing while connected or connecting; a disconnect() before the answer cancels it. */
     public void connect(int signInMode) {
+        if (mConnected || mConnecting) {
+            return;
+        }
+        mConnecting = true;
         final int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mContext);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!mConnecting) {
+                    return;
+                }
+                mConnecting = false;
                 if (status != ConnectionResult.SUCCESS) {
                     for (OnConnectionFailedListener listener : new ArrayList<>(mFailedListeners)) {
                         listener.onConnectionFailed(new ConnectionResult(status));
@@ -83,6 +92,7 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
+        mConnecting = false;
         mConnected = false;
     }
 
