@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 
 public class GoogleApiClient {
-    public static final int SIGN_IN_MODE_REQUIRED = 1;
     public static final int SIGN_IN_MODE_OPTIONAL = 2;
 
     public interface ConnectionCallbacks {
