@@ -40,7 +40,7 @@ public class SocialAdMobTest {
 
     @After
     public void tearDown() throws Exception {
-        host.close();
+        SocialGooglePlayTest.endProcess(host);
     }
 
     @Test

@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The game's scripts signing in to Google and using Play Games, with the game activity running. */
@@ -44,6 +46,23 @@ public class SocialGooglePlayTest {
 
     @After
     public void tearDown() throws Exception {
+        SocialGooglePlayTest.endProcess(host);
+    }
+
+    /** Ends the run as the process would end: the report worker finishes and reports still queued are dropped. */
+    static void endProcess(StartHost host) throws Exception {
+        Field running = SDKCommonReport.class.getDeclaredField("mThreadIsRunning");
+        Field queue = SDKCommonReport.class.getDeclaredField("mWaitSendList");
+        running.setAccessible(true);
+        queue.setAccessible(true);
+        host.until(() -> {
+            try {
+                return !running.getBoolean(null);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 5000);
+        ((List<?>) queue.get(null)).clear();
         host.close();
     }
 

@@ -43,7 +43,7 @@ public class SocialVKTest {
 
     @After
     public void tearDown() throws Exception {
-        host.close();
+        SocialGooglePlayTest.endProcess(host);
     }
 
     private void login() throws Exception {
