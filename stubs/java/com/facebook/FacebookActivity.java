@@ -1,7 +1,7 @@
 // Stand-in for the Facebook app's screens (com.facebook.FacebookActivity) that the SDK opens for sign-in,
-// sharing and game requests. It shows what is asked and two buttons: "Continue" answers RESULT_OK with a
-// new token for this device's stand-in user (an id made once and kept), a post id or a request id; "Cancel"
-// answers RESULT_CANCELED.
+// sharing and game requests. It shows what is asked, the stand-in user's name (typed in, kept) and two buttons:
+// "Continue" answers RESULT_OK with a new token for this device's stand-in user (an id made once and kept) and
+// the name, a post id or a request id; "Cancel" answers RESULT_CANCELED.
 package com.facebook;
 
 import android.app.Activity;
@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ public class FacebookActivity extends Activity {
     public static final int LOGIN_CODE = 64206, SHARE_CODE = 64207, GAME_REQUEST_CODE = 64210;
     public static final long TOKEN_LIFE = 60L * 24 * 3600 * 1000;
     public Button continueButton, cancelButton;
+    public EditText nameField;
 
     public static void start(Activity from, String action, String what, int requestCode) {
         from.startActivityForResult(new Intent(from, FacebookActivity.class).putExtra(ACTION, action)
@@ -32,6 +34,8 @@ public class FacebookActivity extends Activity {
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView text = new TextView(this);
         text.setText("Facebook " + getIntent().getStringExtra(ACTION) + ": " + getIntent().getStringExtra("what"));
+        nameField = new EditText(this);
+        nameField.setText(getSharedPreferences("com.facebook.standin", MODE_PRIVATE).getString("name", ""));
         continueButton = new Button(this);
         continueButton.setText("Continue");
         continueButton.setOnClickListener(v -> answer(true));
@@ -39,6 +43,7 @@ public class FacebookActivity extends Activity {
         cancelButton.setText("Cancel");
         cancelButton.setOnClickListener(v -> answer(false));
         layout.addView(text);
+        layout.addView(nameField);
         layout.addView(continueButton);
         layout.addView(cancelButton);
         setContentView(layout);
@@ -56,7 +61,8 @@ public class FacebookActivity extends Activity {
             user = String.valueOf(100000000000000L + (UUID.randomUUID().getLeastSignificantBits() & 0xFFFFFFFFFFL));
             prefs.edit().putString("user_id", user).apply();
         }
-        Intent data = new Intent().putExtra("user_id", user);
+        prefs.edit().putString("name", nameField.getText().toString()).apply();
+        Intent data = new Intent().putExtra("user_id", user).putExtra("name", nameField.getText().toString());
         String action = getIntent().getStringExtra(ACTION);
         if (LOGIN.equals(action)) {
             data.putExtra("token", UUID.randomUUID().toString()).putExtra("expires", System.currentTimeMillis() + TOKEN_LIFE);

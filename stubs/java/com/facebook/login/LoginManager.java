@@ -43,7 +43,7 @@ public class LoginManager {
             AccessToken token = new AccessToken(data.getStringExtra("token"), data.getStringExtra("user_id"),
                     data.getLongExtra("expires", 0));
             AccessToken.setCurrentAccessToken(token);
-            Profile.setCurrentProfile(new Profile(token.getUserId()));
+            Profile.setCurrentProfile(new Profile(token.getUserId(), data.getStringExtra("name")));
             callback.onSuccess(new LoginResult(token));
         });
     }
