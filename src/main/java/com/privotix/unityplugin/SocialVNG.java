@@ -225,6 +225,7 @@ public class SocialVNG extends GameActivityEventListener {
         // Show PermissionActivity (For API level above 23)
         if (Build.VERSION.SDK_INT >= 23) {
             Intent kBopenPermissionlIntent = new Intent(ms_kUnityActivity, PermissionActivity.class);
+            kBopenPermissionlIntent.putExtra(PermissionActivity.IS_CHECK_SKIP_DEAR_GAMER, true);
             ms_kUnityActivity.startActivity(kBopenPermissionlIntent);
         }
     }
