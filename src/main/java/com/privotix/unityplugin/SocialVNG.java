@@ -52,6 +52,11 @@ public class SocialVNG extends GameActivityEventListener {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        GTLoginManager.shared.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     /**
      * Must run on the UI thread. Login posts it there, and so does the onStart retry.
      */

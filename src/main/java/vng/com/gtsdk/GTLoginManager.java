@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.android.m6.enums.ELoginOption;
+import com.android.m6.guestlogin.BaseActivity;
 import com.android.m6.guestlogin.M6_LoginManager;
 import com.android.m6.guestlogin.helper.Constants;
 import com.android.m6.guestlogin.listener.OnLoginListener;
@@ -25,6 +26,8 @@ public class GTLoginManager {
     public static GTLoginManager shared = new GTLoginManager();
     private LoginListener listener;
     private boolean m6Ready;
+    /** The activity that M6 is starting on: it asks there for its permissions. */
+    private Activity m6Starting;
 
     public static void showLogin(Activity activity, LoginListener listener) {
         shared.login(activity, ELoginOption.ALWAYS_SHOW_UI, listener);
@@ -49,13 +52,21 @@ public class GTLoginManager {
             SocialManagement.fbsocialcallback.onActivityResult(requestCode, resultCode, data);
     }
 
+    /** The game activity's permission answers, for M6's request while it starts. */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (m6Starting != null)
+            BaseActivity.handleRuntimePermissionResult(m6Starting, requestCode, permissions, grantResults);
+    }
+
     private void login(final Activity activity, final ELoginOption option, LoginListener loginListener) {
         listener = loginListener;
         if (m6Ready) {
             M6_LoginManager.getInstance().login(activity, option);
             return;
         }
+        m6Starting = activity;
         M6_LoginManager.init(activity, Constants.PRODUCTION_ENVIRONMENT, () -> {
+            m6Starting = null;
             m6Ready = true;
             M6_LoginManager.getInstance().registerLoginListener(m6Listener);
             M6_LoginManager.getInstance().login(activity, option);

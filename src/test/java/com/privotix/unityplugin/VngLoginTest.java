@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,6 +146,13 @@ public class VngLoginTest {
         host.idle(0);
     }
 
+    private static Dialog permissionDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(com.quadeno.mb.sdk.R.id.btnRetry) != null) return d;
+        }
+        return null;
+    }
+
     private void guest() throws Exception {
         SocialVNG.Login(false);
         shown(MTO_MainLoginActivity.class).findViewById(1000).performClick();
@@ -169,7 +177,15 @@ public class VngLoginTest {
     @Test
     public void guestLoginFromTheScreenThenAutoLoginWithTheSavedSession() throws Exception {
         init();
-        guest();
+        // the login SDK starts on the first login and asks for its permissions on the game
+        shadowOf(app).denyPermissions(Manifest.permission.GET_ACCOUNTS);
+        SocialVNG.Login(false);
+        assertTrue(host.until(() -> permissionDialog() != null, 5000));
+        permissionDialog().findViewById(com.quadeno.mb.sdk.R.id.btnRetry).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+        game.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shown(MTO_MainLoginActivity.class).findViewById(1000).performClick();
+        assertTrue(host.until(() -> StartHost.sent(GO, "OnLoginSuccessful"), 10000));
         assertEquals("1001", SocialVNG.GetValue("userID"));
         assertEquals("Guest1001", SocialVNG.GetValue("userName"));
         assertEquals(m6.users.get("1001").sessionID, SocialVNG.GetValue("sessionID"));
