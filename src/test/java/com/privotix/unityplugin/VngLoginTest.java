@@ -27,6 +27,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +114,14 @@ public class VngLoginTest {
         gt.stop();
         m6.stop();
         host.close();
+    }
+
+    @AfterClass
+    public static void reportsSent() throws Exception {
+        // the game's report thread runs on for 2 s after a report; the next class's game must not find it running
+        Field running = SDKCommonReport.class.getDeclaredField("mThreadIsRunning");
+        running.setAccessible(true);
+        for (int i = 0; i < 50 && running.getBoolean(null); i++) Thread.sleep(100);
     }
 
     private void init() throws Exception {
