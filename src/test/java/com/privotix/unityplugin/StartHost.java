@@ -3,6 +3,7 @@ package com.privotix.unityplugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.AssetManager;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
 import android.os.storage.StorageManager;
@@ -19,11 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.ReportServer;
 
@@ -37,11 +43,25 @@ public class StartHost implements AutoCloseable {
     public final Map<String, ActivityController<? extends Activity>> running = new LinkedHashMap<>();
 
     public StartHost() throws Exception {
+        // report senders of an earlier run must have ended, so that this run's reports start their own
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && ((boolean) getStatic(SDKCommonReport.class, "mThreadIsRunning")
+                || (boolean) getStatic(com.lanrevo.sdk.SDKReportClient.class, "mThreadIsRunning")); ) {
+            Thread.sleep(50);
+        }
+        reports = new ReportServer();
+        // the report server's address is a setting of version/android/version.xml: a copy that points at
+        // the stand-in is laid over the app's assets
+        File zip = File.createTempFile("start-config", ".apk");
+        zip.deleteOnExit();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("assets/version/android/version.xml"));
+            out.write(("<root reportip=\"127.0.0.1\" reportport=\"" + reports.port()
+                    + "\" channel=\"android\" version=\"1.0.1\" adjust=\"release\" />").getBytes(StandardCharsets.UTF_8));
+        }
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(RuntimeEnvironment.getApplication().getAssets(), zip.getPath());
         // at process start the system creates the app's providers: AppInitProvider reads version.xml
         Robolectric.setupContentProvider(AppInitProvider.class, "com.quadeno.mlbbvn.AppInitProvider");
-        reports = new ReportServer();
-        setStatic(AppInfo.class, "mReportIP", "127.0.0.1");
-        setStatic(AppInfo.class, "mReportPort", reports.port());
         SDKReportManager.getInstance().mIsReportColdStartEnable = -1;
         setStatic(MobaGameUnityActivity.class, "_iColdStartCheckTimes", 0);
         setStatic(MobaGameUnityActivity.class, "_isColdStartAppDone", false);
@@ -57,6 +77,34 @@ public class StartHost implements AutoCloseable {
         stats.cacheBytes = 5L << 20;
         shadowOf(ctx.getSystemService(StorageStatsManager.class)).addStorageStats(
                 StorageManager.UUID_DEFAULT, ctx.getPackageName(), android.os.Process.myUserHandle(), stats);
+    }
+
+    static Object getStatic(Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /**
+     * A report of this run (it carries this install's id) that contains text, or null after timeoutMs.
+     * Reports queued after a sender's last pass wait for the next report or IsRunning call (as the app
+     * makes before it exits), so this asks IsRunning while it waits.
+     */
+    public String await(String text, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        do {
+            com.lanrevo.sdk.SDKReportClient.IsRunning();
+            reports.await(text, Math.min(200, Math.max(1, end - System.currentTimeMillis())));
+            synchronized (reports.reports) {
+                for (String r : reports.reports) {
+                    if (r.contains(text) && r.contains(AppInfo.getInstallUUID())) {
+                        return r;
+                    }
+                }
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        return null;
     }
 
     static void setStatic(Class<?> cls, String name, Object value) throws Exception {

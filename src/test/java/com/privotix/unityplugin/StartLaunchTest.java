@@ -37,6 +37,7 @@ public class StartLaunchTest {
         assertEquals(400, Utile.GetBuddleTag(game));
         assertEquals("Mono", SDKReportClient.mScriptingBackend);
         assertEquals("android", AppInfo.getChannel());
+        assertEquals("127.0.0.1", AppInfo.getReportIP());
         assertEquals("-force-gles30 -systemallocator", game.commandLine);
         assertFalse(MobaGameMainActivityWithExtractor.mDisableBackButton);
         // the splash logo first; the engine's view comes back once preparation has reported
@@ -44,9 +45,9 @@ public class StartLaunchTest {
         assertTrue(host.until(() -> StartHost.find(game.getWindow().getDecorView(), UnityPlayer.class) != null, 15000));
         assertTrue(host.until(() -> game.findViewById(R.id.my_relative_layout_id) == null, 15000));
         // launch and cold-start reports, with the device parameters
-        assertNotNull(host.reports.await("|Enter Application|", 5000));
-        assertNotNull(host.reports.await("sdk_coldstartapp_elapsedtime_log|Main-StartUnityActivity", 5000));
-        assertNotNull(host.reports.await("setupIL2CPP, This is Mono version", 5000));
+        assertNotNull(host.await("|Enter Application|", 5000));
+        assertNotNull(host.await("sdk_coldstartapp_elapsedtime_log|Main-OnCreate", 5000));
+        assertNotNull(host.await("setupIL2CPP, This is Mono version", 5000));
         assertTrue(DeviceInformation.IsFinished());
         assertEquals(android.os.Build.MODEL, DeviceInformation.GetParams("device_name"));
     }
@@ -55,8 +56,8 @@ public class StartLaunchTest {
     public void coldStartReportsCanBeSwitchedOff() throws Exception {
         Utile.SetSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication(), "_REPORT_COLDSTART_", "0", true);
         host.launch();
-        assertNotNull(host.reports.await("|Enter Application|", 5000));
-        assertEquals(null, host.reports.await("sdk_coldstartapp_elapsedtime_log", 300));
+        assertNotNull(host.await("|Enter Application|", 5000));
+        assertEquals(null, host.await("sdk_coldstartapp_elapsedtime_log", 300));
     }
 
     @Test
