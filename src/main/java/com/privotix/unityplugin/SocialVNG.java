@@ -52,6 +52,11 @@ public class SocialVNG extends GameActivityEventListener {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        GTLoginManager.shared.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     /**
      * Must run on the UI thread. Login posts it there, and so does the onStart retry.
      */
@@ -225,6 +230,7 @@ public class SocialVNG extends GameActivityEventListener {
         // Show PermissionActivity (For API level above 23)
         if (Build.VERSION.SDK_INT >= 23) {
             Intent kBopenPermissionlIntent = new Intent(ms_kUnityActivity, PermissionActivity.class);
+            kBopenPermissionlIntent.putExtra(PermissionActivity.IS_CHECK_SKIP_DEAR_GAMER, true);
             ms_kUnityActivity.startActivity(kBopenPermissionlIntent);
         }
     }
