@@ -1504,7 +1504,7 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 									title = context.getResources().getString(title_id);
 									customContentMap.put("title", title);
 								} catch (Throwable t) {
-									customContentMap.put("title", "Game");
+									customContentMap.put("title", "Mobile Legends: Bang Bang");
 								}
 
 								String msg = "";
