@@ -366,7 +366,8 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
     /**
      * Does nothing, and never calls the callback, unless both mChosenAccountName and the
      * credential's selected name are set. A status other than the three EVENT_STATUS values falls
-     * back to "upcoming". Values travel as strings because the task takes only String arguments.
+     * back to "upcoming"; "live" and "complete" are asked under the API's names, "active" and
+     * "completed". Values travel as strings because the task takes only String arguments.
      */
     public void getLiveEvents(boolean isMine, final String status, long maxResults, OnGetLiveEventsCallback callback) {
         if (mChosenAccountName != null && credential != null) {
@@ -385,7 +386,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
                 }
                 String strStatus = "upcoming";
                 if (status != null && !status.isEmpty() && (status.contentEquals(EVENT_STATUS_UPCOMING) || status.contentEquals(EVENT_STATUS_LIVE) || status.contentEquals(EVENT_STATUS_COMPLETE)))
-                    strStatus = status;
+                    strStatus = status.contentEquals(EVENT_STATUS_LIVE) ? "active" : status.contentEquals(EVENT_STATUS_COMPLETE) ? "completed" : status;
                 mOnGetLiveEventsCallback = callback;
                 GetLiveEventsTask task = new GetLiveEventsTask();
                 task.executeOnExecutor(Executors.newSingleThreadExecutor(), strIsMine, strStatus, strMaxResults);

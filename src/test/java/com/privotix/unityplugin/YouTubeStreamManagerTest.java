@@ -12,7 +12,12 @@ import android.content.Intent;
 
 import com.google.android.gms.common.account.AccountPickerActivity;
 import com.google.api.services.youtube.model.LiveBroadcast;
+import com.google.api.services.youtube.model.LiveBroadcastContentDetails;
+import com.google.api.services.youtube.model.LiveBroadcastSnippet;
+import com.google.api.services.youtube.model.LiveBroadcastStatus;
 import com.google.api.services.youtube.model.LiveStream;
+import com.google.api.services.youtube.model.Thumbnail;
+import com.google.api.services.youtube.model.ThumbnailDetails;
 import com.google.api.services.youtube.model.Video;
 
 import org.easydarwin.easyrtmp.push.EasyRTMP;
@@ -114,6 +119,23 @@ public class YouTubeStreamManagerTest extends YouTubeTestSupport {
         assertEquals("complete", broadcast.getStatus().getLifeCycleStatus());
         assertEquals(0, YouTubeStreamManager.GetLiveState());
         assertEquals("", YouTubeStreamManager.GetEventDataValue("id"));
+    }
+
+    @Test
+    public void getLiveEventsAsksForLiveAndCompleteUnderTheApiNames() throws Exception {
+        setUpAndChooseAccount();
+        for (String state : new String[]{"live", "complete"}) {
+            server.broadcasts.put(state, new LiveBroadcast().setId(state).setContentDetails(new LiveBroadcastContentDetails())
+                    .setSnippet(new LiveBroadcastSnippet().setChannelId("UCplayer").setTitle("A " + state + " game")
+                            .setThumbnails(new ThumbnailDetails().setDefault(new Thumbnail().setUrl(server.rootUrl() + "vi/" + state))))
+                    .setStatus(new LiveBroadcastStatus().setLifeCycleStatus(state)));
+        }
+        for (String state : new String[]{"live", "complete"}) {
+            YouTubeStreamManager.GetLiveEvents(true, state, 5);
+            String events = await("OnGetLiveEvents");
+            assertTrue(events, events.startsWith("id" + state + "_EVENT_DATA_MEMBER_SEPERATOR_titleA " + state + " game"));
+            assertFalse(events, events.contains("EVENT_DATA_SEPERATOR"));
+        }
     }
 
     @Test
