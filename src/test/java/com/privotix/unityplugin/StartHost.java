@@ -14,6 +14,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleDispatcher;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
@@ -27,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -61,6 +70,7 @@ public class StartHost implements AutoCloseable {
         }
         AssetManager.class.getMethod("addAssetPath", String.class).invoke(RuntimeEnvironment.getApplication().getAssets(), zip.getPath());
         // at process start the system creates the app's providers: AppInitProvider reads version.xml
+        startUpLibraries();
         Robolectric.setupContentProvider(AppInitProvider.class, "com.quadeno.mlbbvn.AppInitProvider");
         SDKReportManager.getInstance().mIsReportColdStartEnable = -1;
         setStatic(MobaGameUnityActivity.class, "_iColdStartCheckTimes", 0);
@@ -77,6 +87,30 @@ public class StartHost implements AutoCloseable {
         stats.cacheBytes = 5L << 20;
         shadowOf(ctx.getSystemService(StorageStatsManager.class)).addStorageStats(
                 StorageManager.UUID_DEFAULT, ctx.getPackageName(), android.os.Process.myUserHandle(), stats);
+    }
+
+    /**
+     * The manifest's androidx.startup provider, created as at a new process's start: the sandbox keeps the
+     * start-up, WorkManager and process-lifecycle statics of earlier tests, so they are emptied first.
+     */
+    public static void startUpLibraries() throws Exception {
+        setStatic(AppInitializer.class, "sInstance", null);
+        WorkManagerImpl previous = (WorkManagerImpl) getStatic(WorkManagerImpl.class, "sDefaultInstance");
+        if (previous != null) {
+            previous.getWorkDatabase().close(); // the ended process's database
+        }
+        setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
+        setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
+        ((AtomicBoolean) getStatic(LifecycleDispatcher.class, "initialized")).set(false);
+        Object owner = ProcessLifecycleOwner.get();
+        Object[] fresh = {0, 0, true, true, new LifecycleRegistry((LifecycleOwner) owner)};
+        String[] fields = {"startedCounter", "resumedCounter", "pauseSent", "stopSent", "registry"};
+        for (int i = 0; i < fields.length; i++) {
+            Field field = ProcessLifecycleOwner.class.getDeclaredField(fields[i]);
+            field.setAccessible(true);
+            field.set(owner, fresh[i]);
+        }
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.quadeno.mlbbvn.androidx-startup");
     }
 
     static Object getStatic(Class<?> cls, String name) throws Exception {

@@ -17,6 +17,11 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
 import com.android.m6.guestlogin.M6_LoginManager;
 import com.android.m6.guestlogin.helper.GlobalData;
 import com.android.m6.utils.SocialManagement;
@@ -52,6 +57,7 @@ import vng.com.gtsdk.GTPaymentManager;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.PermissionActivity;
+import vng.com.gtsdk.core.helper.PinWorker;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
 
@@ -172,6 +178,20 @@ public class VngLoginTest {
         shadowOf(StartHost.find(game.getWindow().getDecorView(), VideoView.class)).getOnCompletionListener().onCompletion(null);
         init();
         assertEquals("android", gt.await("Log.writeLogOpenApp").get("device_os"));
+    }
+
+    @Test
+    public void initSchedulesTheLocalPushesOnTheAppsWorkManagerAndM6SendsTheAppVersion() throws Exception {
+        gt.localPushes.add(new Object[]{"Daily reward", 8 * 3600});
+        init();
+        assertTrue(ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED));
+        assertTrue(host.until(() -> Utils.loadListAlarmID().size() == 1, 10000));
+        WorkInfo work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("PinWorker" + Utils.loadListAlarmID().get(0)).get().get(0);
+        assertEquals(WorkInfo.State.ENQUEUED, work.getState());
+        assertTrue(work.getTags().contains(PinWorker.class.getName()));
+
+        guest();
+        assertTrue(m6.requests.stream().anyMatch(r -> "Bootstrap.show".equals(r.get("do")) && "1.0.1.101".equals(r.get("sdk_version"))));
     }
 
     @Test

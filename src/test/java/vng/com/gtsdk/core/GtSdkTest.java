@@ -20,15 +20,13 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.privotix.unityplugin.StartHost;
 
 import net.aihelp.init.AIHelpSupport;
 
@@ -81,7 +79,7 @@ public class GtSdkTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        StartHost.startUpLibraries();
         server = new GtServer("mlbbvn", "gt-secret-key", "vn");
         server.latencyKey = "gt-latency-key";
         server.countries.put("127.0.0.1", new String[]{"vn", "vi-VN"});

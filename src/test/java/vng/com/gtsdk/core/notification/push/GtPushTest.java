@@ -21,6 +21,7 @@ import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.privotix.unityplugin.StartHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,7 @@ public class GtPushTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        StartHost.startUpLibraries();
         WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         server = new GtServer("mlbbvn", "gt-secret-key", "vn");
         server.countries.put("127.0.0.1", new String[]{"vn", "vi-VN"});
