@@ -50,6 +50,8 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
         super.onCreate(savedInstanceState);
         if (isShowAsDialog) {
             setContentView(R.layout.mto_activity_login_v2_dialog);
+        } else {
+            setContentView(R.layout.mto_activity_login_v2_dialog);
         }
         setCanceledOnTouchOutside(false);
         forgetPass = (Button) findViewById(R.id.forgotPass);
