@@ -43,6 +43,8 @@ public class MessageConfirmDialog extends Dialog
     public MessageConfirmDialog(Context context, int theme)
     {
         super(context, theme);
+        isBackEnable = true;
+        isTouchOutSide = true;
     }
 
     public void setText(int resourceID)
