@@ -41,6 +41,8 @@ public class MessageDialog extends Dialog
     public MessageDialog(Context context, int theme)
     {
         super(context, theme);
+        isBackEnable = true;
+        isTouchOutSide = true;
     }
 
     public void setText(int resourceID)
