@@ -70,6 +70,7 @@ public class PermissionDialog extends Dialog{
 	        TextView tvtitle= (TextView) findViewById(R.id.txtvTitle);
 	        btnRetry = (Button) findViewById(R.id.btnRetry);
 	        btnCancel = (Button) findViewById(R.id.btnCancel);
+	        Context act = this.act != null ? this.act : getContext();
 	        try {
 			int data = act.getResources().getIdentifier("game_permission_context","string", act.getPackageName());
 				if(data != 0) txtvMessage.setText(act.getResources().getString(data));
@@ -85,7 +86,7 @@ public class PermissionDialog extends Dialog{
 				else btnRetry.setText((act.getResources().getString(R.string.text_retry_permission)));
 
 			}catch(Exception e){
-				Log.d("VNG_LOG",e.getMessage());
+				Log.d("VNG_LOG", String.valueOf(e.getMessage()));
 			}
 	        
 	        btnRetry.setOnClickListener(new View.OnClickListener()
