@@ -65,6 +65,10 @@ public abstract class BaseActivity extends BaseSeaLogin {
         boolean permissiondenied = false;
         // With all granted, the flow completes. Otherwise each denied permission is sorted: no
         // rationale means the user chose never to ask again, and rationale means a plain denial.
+        if (grantResults.length == 0) {
+            _listener.onCancel();
+            return;
+        }
         if (request(permissions, grantResults) == 1) {
             _listener.onCompleted(true);
         } else {
@@ -143,7 +147,7 @@ public abstract class BaseActivity extends BaseSeaLogin {
         Map<String, Integer> perms = new HashMap<>();
         // These defaults never change the result, because checkPermission reads only the keys in
         // permissions, and every one of those is overwritten from grantResults. An empty
-        // permissions array counts as granted.
+        // result never gets here: requestCodeAskPermission treats it as a cancel.
         perms.put(Manifest.permission.GET_ACCOUNTS, PackageManager.PERMISSION_GRANTED);
         perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
         // Fill with actual results from user
