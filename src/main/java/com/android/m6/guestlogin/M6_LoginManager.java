@@ -439,6 +439,7 @@ public class M6_LoginManager extends BaseActivity {
 
                     } catch (Exception e) {
                         System.out.println("Error in getBootstrap: " + e.getMessage());
+                        Utils.logincallbackfail("-1001", e.getMessage());
                     }
                 }
 
@@ -478,6 +479,7 @@ public class M6_LoginManager extends BaseActivity {
 
                     } catch (Exception e) {
                         System.out.println("Error in getBootstrap: " + e.getMessage());
+                        Utils.logincallbackfail("-1001", e.getMessage());
                     }
 
                 }
