@@ -1,8 +1,10 @@
 package com.android.m6.guestlogin.ui;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.util.Log;
@@ -119,8 +121,8 @@ public class CustomerSupport {
 		String URL = Constants.getURL(con)+"?do=Cskh.show&token="+token+"&accType="+accType+
 				"&userId="+userId+"&os=android"+"&packageName="+
 				con.getApplicationContext().getPackageName()+"&deviceId="+
-				MyUniqueID.getIID(con)+"&rolename="+roleName+"&level="+level+
-				"&guild="+guild+"&content="+content+"&serverid="+serverID+
+				MyUniqueID.getIID(con)+"&rolename="+Uri.encode(roleName)+"&level="+level+
+				"&guild="+Uri.encode(guild)+"&content="+Uri.encode(content)+"&serverid="+serverID+
 				"&sig="+sig+"&ts="+timeStamp+"&gameID="+Constants.GAMEID(con);
 		m_webView.loadUrl(URL);
 		m_webView.setWebViewClient(new WebViewClient() {
@@ -216,10 +218,21 @@ public class CustomerSupport {
 		
 		imitatedDialog.addContentView(mContent, new RelativeLayout.LayoutParams(
 				(int) myWidth, (int) myHeight));
+		imitatedDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface d) {
+				GlobalData.callback();
+			}
+		});
 		imitatedDialog.show();
 		
 		// Assigned after show; the back and close handlers read m_dialog only when triggered.
 		m_dialog = imitatedDialog;
+		imitatedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				release(dialog);
+			}
+		});
 	}
 	/**
 	 * Private and run only for its side effect of rebuilding the static close button from
@@ -354,9 +367,20 @@ public class CustomerSupport {
 				android.R.style.Theme_Holo_Dialog_NoActionBar);
 		imitatedDialog.addContentView(mContent, new RelativeLayout.LayoutParams(
 				(int) myWidth, (int) myHeight));
+		imitatedDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface d) {
+				GlobalData.callback();
+			}
+		});
 		
 		imitatedDialog.show();
 		m_dialog = imitatedDialog;
+		imitatedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				release(dialog);
+			}
+		});
 	}
 	
 	/**
@@ -365,5 +389,19 @@ public class CustomerSupport {
 	 */
 	private static void returnCallBack(){
 		m_dialog.dismiss();
+	}
+
+	private static void release(DialogInterface dialog){
+		if (dialog != m_dialog)
+			return;
+		if (loading != null)
+			loading.dismiss();
+		if (m_webView != null)
+			m_webView.destroy();
+		m_webView = null;
+		m_context = null;
+		m_dialog = null;
+		m_btnClose = null;
+		loading = null;
 	}
 }
