@@ -2,6 +2,7 @@ package com.android.m6.guestlogin.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
@@ -221,8 +222,18 @@ public class ShowWebView {
 
 		Dialog dialog = new Dialog(context, android.R.style.Theme_Holo_Dialog_NoActionBar);
 		dialog.addContentView(mContent, new RelativeLayout.LayoutParams((int) new_width, (int) new_height));
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface d) {
+				GlobalData.callback();
+			}
+		});
 		dialog.show();
 		m_dialog = dialog;
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				release(d);
+			}
+		});
 	}
 
 	private ShowWebView() {
@@ -372,7 +383,31 @@ public class ShowWebView {
 
 		Dialog dialog = new Dialog(context, android.R.style.Theme_Holo_Dialog_NoActionBar);
 		dialog.addContentView(mContent, new RelativeLayout.LayoutParams((int) new_width, (int) new_height));
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface d) {
+				GlobalData.callback();
+			}
+		});
 		dialog.show();
 		m_dialog = dialog;
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				release(d);
+			}
+		});
+	}
+
+	private static void release(DialogInterface dialog) {
+		if (dialog != m_dialog)
+			return;
+		if (loading != null)
+			loading.dismiss();
+		if (m_webView != null)
+			m_webView.destroy();
+		m_webView = null;
+		m_context = null;
+		m_dialog = null;
+		m_btnClose = null;
+		loading = null;
 	}
 }
