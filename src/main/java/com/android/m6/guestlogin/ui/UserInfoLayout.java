@@ -155,7 +155,7 @@ public class UserInfoLayout extends RelativeLayout implements
 		scroll.setSmoothScrollingEnabled(true);
 		scroll.setEnabled(false);
 		scroll.setId(LAYOUT_TOP);
-		scroll.setBackgroundColor(android.R.color.transparent);
+		scroll.setBackgroundColor(Color.TRANSPARENT);
 		scroll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
 
@@ -311,7 +311,7 @@ public class UserInfoLayout extends RelativeLayout implements
 		}
 		
 		EditText et = (EditText) view.findViewById(R.id.edittext_user);
-		if(!type.equalsIgnoreCase("long") || !type.equalsIgnoreCase("doi") || !type.equalsIgnoreCase("dob")){
+		if(!type.equalsIgnoreCase("long") && !type.equalsIgnoreCase("doi") && !type.equalsIgnoreCase("dob")){
 			
 			et.setId(id);
 			et.setFilters(new InputFilter[] {
@@ -628,10 +628,10 @@ public class UserInfoLayout extends RelativeLayout implements
 							    }
 							
 							}else{
-								// A value without a slash must already be numeric seconds, or
-								// parseLong throws a NumberFormatException, which is not caught
-								// here.
-								dob = Long.parseLong(user_profile.get(i).getValue());
+								// An empty value counts as 0. Any other value without a slash must
+								// already be numeric seconds, or parseLong throws a
+								// NumberFormatException, which is not caught here.
+								dob = TextUtils.isEmpty(user_profile.get(i).getValue()) ? 0 : Long.parseLong(user_profile.get(i).getValue());
 							}
 							
 
@@ -652,7 +652,7 @@ public class UserInfoLayout extends RelativeLayout implements
 								 }
 								
 							}else{
-								doi = Long.parseLong(user_profile.get(i).getValue());
+								doi = TextUtils.isEmpty(user_profile.get(i).getValue()) ? 0 : Long.parseLong(user_profile.get(i).getValue());
 							}
 						}
 						
@@ -880,13 +880,14 @@ public class UserInfoLayout extends RelativeLayout implements
 		params.put("extInfo", encryptext);
 		// The timestamp is in seconds. The array passed to nH.a lists gameID, userID, sessionID,
 		// the encrypted extInfo and a timestamp, in the same order as the params.
-		params.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));		
+		String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+		params.put("timestamp", timestamp);
 		String sig = nH.a(new String[] {Constants.GAMEID(ctx),
 				
 				userID,
 				sessionID,
 				encryptext,
-				String.valueOf(System.currentTimeMillis() / 1000)});
+				timestamp});
 		params.put("sig",sig);
 		M6_HTTPModel.doPost(Constants.URL_EXTINFO(ctx), params,
 				new M6_HTTPListener() {
@@ -980,7 +981,7 @@ public class UserInfoLayout extends RelativeLayout implements
 
 							if (progressDialog != null
 									&& progressDialog.isShowing()) {
-								closeProcessDialog();
+								progressDialog.dismiss();
 							}
 							progressDialog = new LoadingDialog(context, false,
 									false);
