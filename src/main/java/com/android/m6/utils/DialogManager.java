@@ -42,7 +42,10 @@ public class DialogManager {
 
             /*Neu chua tao dialog*/
             if (mProgressDialog == null) {
-                // Built once and reused until closeProcessDialog clears it.
+                // Built once and reused until closeProcessDialog, or a failed show, clears it.
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
                 mProgressDialog = new Dialog(activity);
                 mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -64,6 +67,7 @@ public class DialogManager {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
+                    mProgressDialog = null;
                 }
             } else {
                 Log.e(TAG, "There is a showing process dialog!");
