@@ -17,7 +17,7 @@ public class LocalNotificationJSONParser {
         List<LocalPushData> temp = new ArrayList<>();
         Gson gson = new Gson();
         LocalNotificationData staff = gson.fromJson(json, LocalNotificationData.class);
-        if(staff.getLocal_push()!=null) {
+        if(staff != null && staff.getLocal_push()!=null) {
             for (int i = 0; i < staff.getLocal_push().getData().size(); i++) {
                 String sContent = staff.getLocal_push().getData().get(i).getContent();
                 long timer = staff.getLocal_push().getData().get(i).getTimer();
