@@ -453,7 +453,7 @@ public class LogIUtils {
         try {
             appInfo = pm.getApplicationInfo(aContext.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
-                String returnVal = String.valueOf(appInfo.metaData.get(aKey));
+                String returnVal = appInfo.metaData.get(aKey) != null ? String.valueOf(appInfo.metaData.get(aKey)) : null;
                 if (returnVal != null) {
                     return returnVal.trim();
                 }
