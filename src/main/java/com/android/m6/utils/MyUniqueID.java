@@ -10,7 +10,7 @@ import com.google.android.gms.iid.InstanceID;
  * finishes, and it is not persisted across process restarts.
  */
 public class MyUniqueID {
-    static String AdId = "";
+    static volatile String AdId = "";
 
     /**
      * Fetches the advertising ID off the main thread and saves it under the "GAID" key. Any
