@@ -65,4 +65,19 @@ public class LivePlayerViewTest {
         playerView.initialize();
         assertThrows(IllegalStateException.class, () -> playerView.addView(new PlayerWebView(activity)));
     }
+
+    @Test
+    public void playerViewResumesItsWebViewWhenTheActivityResumes() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.enableAutomaticInitialization, "true").build();
+        PlayerView playerView = new PlayerView(activity, attrs);
+        PlayerWebView web = new PlayerWebView(activity);
+        playerView.addView(web);
+        activity.setContentView(playerView);
+        controller.pause();
+        controller.resume();
+        assertTrue(shadowOf(web).wasOnResumeCalled());
+    }
 }

@@ -13,6 +13,7 @@ public interface IPlayer {
     void destroy();
     void recycle();
     void onPause();
+    void onResume();
     void addEventListener(PlayerEventListener listener);
     void removeEventListener(PlayerEventListener listener);
 }

@@ -125,6 +125,7 @@ open class PlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
 
         if(!initialized) {
             playerWebView.initialize()
+            initialized = true
         }
     }
 
@@ -141,9 +142,9 @@ open class PlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     override fun onResume() {
-        // Only the flag changes here; the web view itself is not resumed, unlike onPause which
-        // forwards to it.
+        // Like onPause, this forwards to the web view and updates the flag.
         super.onResume()
+        playerWebView.onResume()
         resumed = true
     }
 
