@@ -49,6 +49,7 @@ class BatteryAgent : SensorEventListener, IAgent {
     private var totalConsumption2 = 0.0
     private var dataInvalid = false
     private var cost: Long = 0
+    private var sampleCount = 0
 
     /**
      * Stays -1 until onStart reads it, so the end report can subtract the level at that moment.
@@ -218,6 +219,8 @@ class BatteryAgent : SensorEventListener, IAgent {
             for (path in batteryTempPaths) {
                 try {
                     val f = File(path)
+                    bufferReader?.close()
+                    fileReader?.close()
                     fileReader = FileReader(f)
                     bufferReader = BufferedReader(fileReader)
                     val current = bufferReader.readLine()
@@ -434,6 +437,7 @@ class BatteryAgent : SensorEventListener, IAgent {
             return null
         }
         val result = ArrayMap<String, Double>()
+        sampleCount++
         val current = getCurrent()
         val voltage = getVoltage(ContextProvider.get())
         result["current"] = current
@@ -471,6 +475,7 @@ class BatteryAgent : SensorEventListener, IAgent {
      */
     override fun getCacheData(data: ArrayMap<String, Double>?) {
         data?.let { it ->
+            sampleCount++
             val current = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 it["current"] ?: 0.0
             } else {
@@ -505,11 +510,11 @@ class BatteryAgent : SensorEventListener, IAgent {
         val jsonObject = JSONObject()
         jsonObject.put("isCharged", isCharged)
         // mA * v * h
-        if (cost > 0) {
+        if (cost > 0 && sampleCount > 0) {
             // cost is divided by 1000 in integer math, so 90500 becomes 90 and the fraction is
-            // dropped. The result is then 90 × total / 3600.
-            jsonObject.put("totalEnergy", twoDigit((cost / 1000).toDouble() * totalConsumption / 3600))
-            jsonObject.put("totalEnergy2", twoDigit((cost / 1000).toDouble() * totalConsumption2 / 3600))
+            // dropped. The result is then 90 × (total / sample count) / 3600.
+            jsonObject.put("totalEnergy", twoDigit((cost / 1000).toDouble() * (totalConsumption / sampleCount) / 3600))
+            jsonObject.put("totalEnergy2", twoDigit((cost / 1000).toDouble() * (totalConsumption2 / sampleCount) / 3600))
         }
         getCapacity().let {
             if (it > 0) {
