@@ -9,7 +9,7 @@ public class ZoomOutUpAnimator extends BaseViewAnimator {
         getAnimatorAgent().playTogether(
                 ObjectAnimator.ofFloat(target, "alpha", 1, 1, 0),
                 ObjectAnimator.ofFloat(target, "scaleX", 1f, 0.475f, 0.1f),
-                ObjectAnimator.ofFloat(target, "scaleY", 1f, 1f, 0.1f),
+                ObjectAnimator.ofFloat(target, "scaleY", 1f, 0.475f, 0.1f),
                 ObjectAnimator.ofFloat(target, "translationY", 0, 60, -target.getBottom())
         );
     }
