@@ -39,6 +39,7 @@ public class AnrUtils {
      * runs last.
      */
     public static void handleAnr(Context context, FileStore fileStore, Object ccObject, Runnable defaultUncaughtException) {
+        try {
         SessionReportingCoordinator reportingCoordinator = (SessionReportingCoordinator) getValue(ccObject, "reportingCoordinator");
         CrashlyticsReportPersistence reportPersistence = null;
         CrashlyticsReportDataCapture dataCapture = null;
@@ -103,7 +104,9 @@ public class AnrUtils {
                 }
             }
         }
-        defaultUncaughtException.run();
+        } finally {
+            defaultUncaughtException.run();
+        }
     }
 
     public static void deleteFolder(String folderPath) {
@@ -230,7 +233,11 @@ public class AnrUtils {
                 inputStream = applicationExitInfo.getTraceInputStream();
             }
             if(inputStream != null) {
-                trace = convertInputStreamToString(inputStream);
+                try {
+                    trace = convertInputStreamToString(inputStream);
+                } finally {
+                    inputStream.close();
+                }
             }
         } catch (IOException e) {
             Log.e("GTSDK_LOG_CRASH", "Could not get input trace in application exit info: " + applicationExitInfo + " Error: " + e);
