@@ -28,7 +28,7 @@ public class SDKReportClient {
      * Set true only by CheckSendReportThread and false only when the sender's run ends, so at most
      * one sender thread is started at a time.
      */
-    private static boolean mThreadIsRunning = false;
+    private static volatile boolean mThreadIsRunning = false;
 
     private static Activity mActivity = null;
     public static String mScriptingBackend = "";
@@ -136,10 +136,15 @@ public class SDKReportClient {
         if (mThreadIsRunning)
             return true;
         mWaitSendLock.lock();
-        boolean hasWaiting = (mWaitSendList.size() > 0);
-        mWaitSendLock.unlock();
+        boolean hasWaiting;
+        try {
+            hasWaiting = (mWaitSendList.size() > 0);
+            if (hasWaiting)
+                CheckSendReportThread();
+        } finally {
+            mWaitSendLock.unlock();
+        }
         if (hasWaiting) {
-            CheckSendReportThread();
             return true;
         }
         mNewSendLock.lock();
@@ -382,7 +387,7 @@ public class SDKReportClient {
             } while (true);
 
             // Four passes. Reports queued during a pass go out on the next one, and those queued
-            // after the last pass wait for the next SendReport or IsRunning call.
+            // after the last pass go to a new sender started at the end of run.
             for (int i = 0; i <= 3; ++i) {
                 mWaitSendLock.lock();
                 // The lock order is wait list then send list; any code taking both must keep that
@@ -468,9 +473,12 @@ public class SDKReportClient {
                 mNewSendList.clear();
                 mNewSendLock.unlock();
             }
-            // From here on, the next SendReport or IsRunning call starts a new sender if reports
-            // are waiting.
+            // Reports queued after the last pass start a new sender here.
+            mWaitSendLock.lock();
             mThreadIsRunning = false;
+            if (mWaitSendList.size() > 0)
+                CheckSendReportThread();
+            mWaitSendLock.unlock();
         }
     }
 }

@@ -121,8 +121,6 @@ public class StartHost implements AutoCloseable {
 
     /**
      * A report of this run (it carries this install's id) that contains text, or null after timeoutMs.
-     * Reports queued after a sender's last pass wait for the next report or IsRunning call (as the app
-     * makes before it exits), so this asks IsRunning while it waits.
      */
     public String await(String text, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
