@@ -461,11 +461,13 @@ public class SevenZipTask {
                             // mErrorMsg keep their old values until the final failure.
                             mRetryCount++;
                             try {
-                                new Timer("SevenZipTask-Retry-" + mTaskType + "-" + mTaskId).schedule(new TimerTask() {
+                                final Timer retryTimer = new Timer("SevenZipTask-Retry-" + mTaskType + "-" + mTaskId);
+                                retryTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         // This runs on the Timer thread and starts a fresh worker
                                         // thread, which zeroes the progress counts again.
+                                        retryTimer.cancel();
                                         extract();
                                     }
                                 }, mRetryCount * 1000);
@@ -542,10 +544,11 @@ public class SevenZipTask {
 
                     }
 
-                    // Every attempt, including a retry, starts progress from zero. mRetryCount and
-                    // mIsNativeOnErrorCalled are left untouched.
+                    // Every attempt, including a retry, starts progress from zero and clears
+                    // mIsNativeOnErrorCalled. mRetryCount is left untouched.
                     mTotalFileCount = 0;
                     mCurrentFileCount = 0;
+                    mIsNativeOnErrorCalled = false;
 
                     mCurrentFileSize = 0;
                     mCurrentFileName = "";
