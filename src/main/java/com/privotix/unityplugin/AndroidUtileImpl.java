@@ -2,6 +2,8 @@ package com.privotix.unityplugin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class AndroidUtileImpl {
@@ -32,7 +34,7 @@ public class AndroidUtileImpl {
         } catch (Throwable _e) {
             Log.e(TAG, "ReStart, commit SharedPreferences to disk, Throwable: " + _e.toString());
         }
-        activity.runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -41,6 +43,6 @@ public class AndroidUtileImpl {
                     Log.e(TAG, "ReStart, Throwable: " + _e.toString());
                 }
             }
-        });
+        }, delay);
     }
 }
