@@ -316,6 +316,7 @@ public class AppInfo {
 				File externalRealVersionFile = new File(apkfilePath);
 				if ( externalRealVersionFile.exists() ) {
 					InputStream input = new FileInputStream(externalRealVersionFile);
+					try {
 					pullparser.setInput(input, "UTF-8");
 					// 获取事件类型
 					int event = pullparser.getEventType();
@@ -333,7 +334,9 @@ public class AppInfo {
 						event = pullparser.next(); // 下一个
 					}
 
-					input.close();
+					} finally {
+						input.close();
+					}
 				} else {
 					mExternalClientVersion = mClientVersion;
 				}
