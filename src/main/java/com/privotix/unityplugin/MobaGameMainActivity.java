@@ -85,12 +85,14 @@ public class MobaGameMainActivity extends Activity {
                                 }
                             }
                             // The completion callback is posted to the main thread even when the
-                            // load threw, so the load step always reaches CheckNextLoadStep.
+                            // load threw. It is skipped once startup has already finished.
                             Handler mainHandler = new Handler(Looper.getMainLooper());
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onLoadDexCompleted();
+                                    if (mIsLoadingDex) {
+                                        onLoadDexCompleted();
+                                    }
                                 }
                             });
                         }
@@ -106,8 +108,8 @@ public class MobaGameMainActivity extends Activity {
                                 Log.e(TAG, errorMsg);
                                 SDKReportClient.SendError(errorMsg);
                                 // After 8 s of loading, startup goes ahead without the dex. The
-                                // worker thread is not stopped and still posts onLoadDexCompleted
-                                // when it ends.
+                                // worker thread is not stopped and still posts its callback when
+                                // it ends.
                                 mNeedWaitDexLoad = false;
                                 CheckNextLoadStep("LoadDexFromAPK");
                             }
