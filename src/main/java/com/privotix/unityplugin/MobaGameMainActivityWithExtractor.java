@@ -1204,6 +1204,7 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 			zipFile = new ZipFile(apkZipPath);
 			Enumeration entries = zipFile.entries();
 			if (entries == null) {
+				closeZipFile(zipFile);
 				return null;
 			}
 
@@ -1224,6 +1225,7 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 			SDKReportClient.SendError(error);
 		}
 		if (resourceZipEntry == null) {
+			closeZipFile(zipFile);
 			return null;
 		}
 
@@ -1236,7 +1238,19 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 			SDKReportClient.SendError(error);
 		}
 
+		closeZipFile(zipFile);
 		return resultPath;
+	}
+
+	private void closeZipFile(ZipFile zipFile) {
+		if (zipFile == null) {
+			return;
+		}
+		try {
+			zipFile.close();
+		} catch (Exception e) {
+			Log.e("MobaGameMainActivity", "closeZipFile, Exception: " + e.toString());
+		}
 	}
 
 
@@ -1371,9 +1385,12 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 									// missing marker as an unfinished extraction.
 									tmpFile.createNewFile();
 									FileOutputStream fos = new FileOutputStream(tmpFile, true);
-									fos.write(1);
-									fos.flush();
-									fos.close();
+									try {
+										fos.write(1);
+										fos.flush();
+									} finally {
+										fos.close();
+									}
 									if (Utile.isDebug()) {
 										message = "Extract Stop, write _extractor_: " + MobaGameMainActivityWithExtractor.this.mExtractorPath;
 										Log.d("MobaGameMainActivity", message);
@@ -1413,9 +1430,12 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 									}
 									onceflag.createNewFile();
 									FileOutputStream fos = new FileOutputStream(onceflag, true);
-									fos.write(1);
-									fos.flush();
-									fos.close();
+									try {
+										fos.write(1);
+										fos.flush();
+									} finally {
+										fos.close();
+									}
 								} catch (Throwable throwable) {
 									String error = "MobaGameMainActivity, CheckAllExtractFinished, write onceflag Throwable: " + throwable.toString();
 									Log.e("MobaGameMainActivity", error);
@@ -1848,9 +1868,12 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 			}
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file, true);
-			fos.write(1);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(1);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Throwable throwable) {
 			check_msg = throwable.toString();
 			if (check_msg.contains("No space left on device")) {
