@@ -2265,12 +2265,14 @@ public class MobaGameUnityActivity extends UnityPlayerActivity implements Animat
 		if (tag == null) tag = "";
 		Log.d(TAG, "SplashScreen, FinishSplashVideo, tag: "+tag+", callUnity: "+isNeedCallbackUnity+", mIsSplashVideoFinished: "+mIsSplashVideoFinished+", mIsSplashVedioPlaying: "+mIsSplashVedioPlaying);
 		
-		// The finished flag is set before the UI post, so concurrent finishers (timer, completion,
-		// error) produce only one cleanup and one callback.
-		if ( mIsSplashVideoFinished ) {
-			return;
+		// The finished flag is checked and set under a lock before the UI post, so concurrent
+		// finishers (timer, completion, error) produce only one cleanup and one callback.
+		synchronized (this) {
+			if ( mIsSplashVideoFinished ) {
+				return;
+			}
+			mIsSplashVideoFinished = true;
 		}
-		mIsSplashVideoFinished = true;
 
 		MobaGameUnityActivity.this.runOnUiThread(new Runnable()
         {
