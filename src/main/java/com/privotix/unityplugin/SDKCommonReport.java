@@ -193,8 +193,8 @@ public class SDKCommonReport {
 				} catch (Throwable ex) {}
 				
 				// Four passes (tryCount 0 to 3). Each moves the queued reports into mNewSendList
-				// and sends them. Reports queued after the last drain stay in mWaitSendList until
-				// the next SendReport call starts a worker.
+				// and sends them. Reports queued after the last drain are handed to a new worker
+				// started from the finally block below.
 				for (int tryCount = 0; tryCount <= 3; ++tryCount)
 				{
 					try
@@ -339,8 +339,19 @@ public class SDKCommonReport {
 			}
 			finally
 			{
-				// Lets the next CheckSendReportThread call start a new worker.
-				mThreadIsRunning = false;				
+				// Lets the next CheckSendReportThread call start a new worker, and starts one now
+				// if reports were queued after the last drain.
+				mWaitSendLock.lock();
+				try
+				{
+					mThreadIsRunning = false;
+					if ( !mWaitSendList.isEmpty() )
+						CheckSendReportThread();
+				}
+				finally
+				{
+					mWaitSendLock.unlock();
+				}
 			}
 		}
 	}	
