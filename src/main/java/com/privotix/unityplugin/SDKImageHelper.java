@@ -386,7 +386,7 @@ public class SDKImageHelper {
 					if (Utile.isDebug()) {
 						Utile.LogError(TAG, "onGetOriginPhoto, error: " + e.toString());
 					}
-					
+					reportException("SDKImgHelper", "onGetOriginPhoto", e.toString());
 				}
 			};
 		}).start();     
@@ -482,8 +482,8 @@ public class SDKImageHelper {
 			MediaMetadataRetriever media = new MediaMetadataRetriever();
 			media.setDataSource(file.getAbsolutePath());
 			// Milliseconds are converted to the microseconds that getFrameAtTime expects: 2500 ms
-			// becomes 2,500,000 µs. The int product overflows once time exceeds 2,147,483 ms.
-			Bitmap bitmap = media.getFrameAtTime(1000 * time, MediaMetadataRetriever.OPTION_CLOSEST);
+			// becomes 2,500,000 µs. The product is computed as a long, so it cannot overflow.
+			Bitmap bitmap = media.getFrameAtTime(1000L * time, MediaMetadataRetriever.OPTION_CLOSEST);
 			if (bitmap != null){
 				try {
 					//save original bitmap
@@ -579,7 +579,7 @@ public class SDKImageHelper {
 		if (file.exists()) {
 			MediaMetadataRetriever media = new MediaMetadataRetriever();
 			media.setDataSource(file.getAbsolutePath());
-			Bitmap bitmap = media.getFrameAtTime(1000 * time, MediaMetadataRetriever.OPTION_CLOSEST);
+			Bitmap bitmap = media.getFrameAtTime(1000L * time, MediaMetadataRetriever.OPTION_CLOSEST);
 			if (bitmap != null) {
 				Bitmap targetBitmap = null ;
 		        int width = bitmap.getWidth();
