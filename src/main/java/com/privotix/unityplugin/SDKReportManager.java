@@ -24,7 +24,7 @@ public class SDKReportManager {
 	private SDKReportManager(){
 	}
 
-    private static SDKReportManager mInstance = null;
+    private static volatile SDKReportManager mInstance = null;
 
     /**
      * Creates the single shared instance lazily, on first call, under the class lock.
