@@ -19,6 +19,7 @@ public class ShareStream {
     static Intent mResultIntent;
     static int mResultCode;
     private String mBroadcastId;
+    private boolean mBound;
 
     public interface OnStartPushCallback {
         public void onStartPush(boolean success);
@@ -53,6 +54,7 @@ public class ShareStream {
             if (!mContext.getApplicationContext().bindService(i, streamerConnection, Context.BIND_AUTO_CREATE | Context.BIND_DEBUG_UNBIND)) {
                 Log.e(TAG, "start, failed to bind StreamService");
             } else {
+                mBound = true;
                 if (YouTubeApi.DEBUG) Log.i(TAG, "start, url: " + mRTMPURL);
             }
         } else {
@@ -65,8 +67,9 @@ public class ShareStream {
 
     public void stop() {
         if (mContext != null) {
-            if (streamerService != null) {
+            if (mBound) {
                 mContext.getApplicationContext().unbindService(streamerConnection);
+                mBound = false;
             }
         }
 
@@ -175,6 +178,10 @@ public class ShareStream {
         // RESULT_OK is -1 and RESULT_CANCELED is 0, so a non-zero code together with a stored
         // intent means permission was already granted.
         if (mResultIntent != null && mResultCode != 0) {
+            if (mOnStartPushCallback != null) {
+                mOnStartPushCallback.onStartPush(true);
+                mOnStartPushCallback = null;
+            }
             restoreStateFromService();
             startStreaming();
         } else {
@@ -218,8 +225,10 @@ public class ShareStream {
         /** Keep the screen on (dimmed) while we're streaming. */
         PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         // Released only in stopStreaming; each pause or stop drops it.
-        wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, getClass().getName());
-        wakeLock.acquire();
+        if (wakeLock == null) {
+            wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, getClass().getName());
+            wakeLock.acquire();
+        }
 
         /** Start streaming. */
         if (streamerService != null && !streamerService.isStreaming()) {
