@@ -200,6 +200,8 @@ public class ShareVK {
 			if (Utile.isDebug()) {
 				Utile.LogError("ShareVKonActivityResult, error: " + error.toString());
 			}	
+			
+			sendLoginFailed(String.valueOf(error));
         }
     };
 
@@ -403,7 +405,6 @@ public class ShareVK {
 					Bitmap b = getPhoto();				
 					
 					VKPhotoArray photos = new VKPhotoArray();
-					photos.add(new VKApiPhoto("photo-47200925_314622346"));
 					
 					FragmentManager fm = ((Activity)mContext).getFragmentManager();
 					mVKShareDialogBuilder = new VKShareDialogBuilder();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,5 +131,13 @@ public class SocialVKTest {
         reply = new JSONObject(StartHost.message(GO, "__VK_OnSendMessage"));
         assertEquals("true", reply.getString("result"));
         assertEquals("Join my team", reply.getString("message"));
+    }
+
+    @Test
+    public void cancelledLoginReachesTheGame() throws Exception {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).removeAllAccounts();   // no VK account: the login screen cancels
+        login();
+        assertEquals("VKError (-102: Canceled)", StartHost.message(GO, "__VK_LoginFailed"));
+        assertNull(StartHost.message(GO, "__VK_LoginSuccess"));
     }
 }
