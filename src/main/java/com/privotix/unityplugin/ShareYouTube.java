@@ -45,7 +45,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -389,7 +388,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
                     strStatus = status.contentEquals(EVENT_STATUS_LIVE) ? "active" : status.contentEquals(EVENT_STATUS_COMPLETE) ? "completed" : status;
                 mOnGetLiveEventsCallback = callback;
                 GetLiveEventsTask task = new GetLiveEventsTask();
-                task.executeOnExecutor(Executors.newSingleThreadExecutor(), strIsMine, strStatus, strMaxResults);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strIsMine, strStatus, strMaxResults);
             }
         }
     }
@@ -424,15 +423,14 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
                 if (mDebug)
                     Log.i(TAG, "createLiveEvent, title: " + strTitle + ", description: " + strDesc + ", parameters: " + strSnippet);
                 CreateLiveEventTask task = new CreateLiveEventTask();
-                task.executeOnExecutor(Executors.newSingleThreadExecutor(), strTitle, strDesc, strSnippet);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strTitle, strDesc, strSnippet);
             }
         }
     }
 
     /**
      * Nothing happens without a current event, and the callback is not called. This task runs on
-     * the default AsyncTask executor, unlike the others, which each get a new single-thread
-     * executor.
+     * the default (serial) AsyncTask executor; the others run on AsyncTask.THREAD_POOL_EXECUTOR.
      */
     public void startCurrentLiveEvent(OnStartCurrentLiveEventCallback callback) {
         if (mCurrentLiveEventData != null) {
@@ -495,7 +493,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
             if (mDebug)
                 Log.i(TAG, "getAudiences, watchUri: " + watchUri);
             GetAudiencesEventTask getAudiencesEventTask = new GetAudiencesEventTask();
-            getAudiencesEventTask.executeOnExecutor(Executors.newSingleThreadExecutor(), watchUri);
+            getAudiencesEventTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, watchUri);
         }
     }
 
@@ -511,7 +509,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
             if (mDebug)
                 Log.i(TAG, "updateVideo, videoId: " + videoId + ", parameters: " + strParameters);
             UpdateVideoEventTask updateVideoEventTask = new UpdateVideoEventTask();
-            updateVideoEventTask.executeOnExecutor(Executors.newSingleThreadExecutor(), videoId, strParameters);
+            updateVideoEventTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoId, strParameters);
         } catch (Throwable t) {
             if (mDebug)
                 Log.i(TAG, "updateVideo: " + t.toString());
@@ -519,7 +517,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
     }
 
     /**
-     * Runs on the worker thread of StartEventTask. STATE_LIVE is saved only on success and only
+     * Runs on the UI thread after StartEventTask. STATE_LIVE is saved only on success and only
      * when the id matches the current event. The callback still fires on failure or mismatch, as
      * long as broadcastId is not null.
      */
@@ -612,12 +610,12 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
                 Log.i(TAG, "endLiveEvent, broadcastId: " + broadcastId);
             mOnEndEventCallback = callback;
             EndEventTask endEventTask = new EndEventTask();
-            endEventTask.executeOnExecutor(Executors.newSingleThreadExecutor(), broadcastId);
+            endEventTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, broadcastId);
         }
     }
 
     /**
-     * Runs on the worker thread of EndEventTask. The callback fires before the state is cleared,
+     * Runs on the UI thread after EndEventTask. The callback fires before the state is cleared,
      * so it can still read getCurrentLiveEventData. The state is cleared whether ending succeeded
      * or not. Resetting mFirstFetch makes the next fetched list the new baseline.
      */
@@ -660,7 +658,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
             if (mDebug)
                 Log.i(TAG, "getSubscriptions, channelId: " + channelId + ", parameters: " + strParameters);
             GetSubscriptionEventTask task = new GetSubscriptionEventTask();
-            task.executeOnExecutor(Executors.newSingleThreadExecutor(), channelId, strParameters);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, channelId, strParameters);
         }
     }
 
@@ -702,7 +700,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
             if (mDebug)
                 Log.i(TAG, "addSubscription, channelId: " + channelId + ", parameters: " + strParameters);
             AddSubscriptionEventTask task = new AddSubscriptionEventTask();
-            task.executeOnExecutor(Executors.newSingleThreadExecutor(), channelId, strParameters);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, channelId, strParameters);
         }
     }
 
@@ -744,7 +742,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
             if (mDebug)
                 Log.i(TAG, "deleteSubscription, channelId: " + channelId + ", parameters: " + strParameters);
             DeleteSubscriptionEventTask task = new DeleteSubscriptionEventTask();
-            task.executeOnExecutor(Executors.newSingleThreadExecutor(), channelId, strParameters);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, channelId, strParameters);
         }
     }
 
@@ -785,7 +783,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
             if (mDebug)
                 Log.i(TAG, "getVideo, videoId: " + videoId + ", parameters: " + strParameters);
             GetVideoEventTask task = new GetVideoEventTask();
-            task.executeOnExecutor(Executors.newSingleThreadExecutor(), videoId, strParameters);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoId, strParameters);
         }
     }
 
@@ -823,7 +821,7 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
             if (mDebug)
                 Log.i(TAG, "searchVideos, channelId: " + channelId + ", parameters: " + strParameters);
             SearchVideoEventTask task = new SearchVideoEventTask();
-            task.executeOnExecutor(Executors.newSingleThreadExecutor(), channelId, strParameters);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, channelId, strParameters);
         }
     }
 
@@ -1026,6 +1024,10 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
 
     private class StartEventTask extends AsyncTask<String ,Void,Void> {
 
+        String startedId = null;
+        boolean startSuccess = false;
+        String startError = "";
+
         private ProgressDialog progressDialog;
 
         @Override
@@ -1044,13 +1046,15 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
                 String broadcastId = args[0];
                 try {
                     YouTubeApi.startEvent(youtube, broadcastId);
-                    onStartEvent(broadcastId, true, "");
+                    startedId = broadcastId;
+                    startSuccess = true;
                 } catch (final UserRecoverableAuthIOException e) {
                     startActivityForResult(e.getIntent(), 33);
                 } catch (final IOException e) {
                     if (mDebug)
                         Log.e(TAG, "StartEventTask, YouTubeApi error: " + e.toString());
-                    onStartEvent(broadcastId, false, e.toString());
+                    startedId = broadcastId;
+                    startError = e.toString();
                 }
             }
             return null;
@@ -1058,11 +1062,17 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
 
         @Override
         protected void onPostExecute(Void param) {
+            if (startedId != null)
+                onStartEvent(startedId, startSuccess, startError);
             progressDialog.dismiss();
         }
     }
 
     private class EndEventTask extends AsyncTask<String ,Void,Void> {
+
+        String endedId = null;
+        boolean endSuccess = false;
+        String endError = "";
 
         @Override
         protected void onPreExecute() {
@@ -1075,15 +1085,17 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
                 String broadcastId = args[0];
                 try {
                     YouTubeApi.endEvent(youtube, broadcastId);
-                    // On success or an IO error, onEndEvent runs here on the worker thread. A
+                    // On success or an IO error, onEndEvent runs afterwards on the UI thread. A
                     // recoverable auth error calls neither, so the current event stays set.
-                    onEndEvent(broadcastId, true, "");
+                    endedId = broadcastId;
+                    endSuccess = true;
                 } catch (final UserRecoverableAuthIOException e) {
                     startActivityForResult(e.getIntent(), 33);
                 } catch (final IOException e) {
                     if (mDebug)
                         Log.e(TAG, "EndEventTask, YouTubeApi error: " + e.toString());
-                    onEndEvent(broadcastId, false, e.toString());
+                    endedId = broadcastId;
+                    endError = e.toString();
                 }
             }
             return null;
@@ -1091,6 +1103,8 @@ public class ShareYouTube implements GoogleApiClient.ConnectionCallbacks, Google
 
         @Override
         protected void onPostExecute(Void param) {
+            if (endedId != null)
+                onEndEvent(endedId, endSuccess, endError);
         }
     }
 
