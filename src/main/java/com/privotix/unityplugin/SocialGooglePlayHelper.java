@@ -147,6 +147,7 @@ public class SocialGooglePlayHelper {
 		mIsSignInSilently  = true;
 		mIsSignedIn        = false;
 
+        if(mGoogleApiClient != null) mGoogleApiClient.disconnect();
         mGoogleApiClient = createGoogleApiClient();
         mGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
@@ -163,6 +164,7 @@ public class SocialGooglePlayHelper {
                 }
 
 				if(Utile.isDebug()) Utile.LogDebug(TAG, "signInSilently, onConnected");
+				if(mIsSignedIn) return;
 				try
 				{
 					OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
@@ -273,11 +275,13 @@ public class SocialGooglePlayHelper {
 		mIsSignInSilently  = false;
 		mIsSignedIn        = false;
 
+        if(mGoogleApiClient != null) mGoogleApiClient.disconnect();
         mGoogleApiClient = createGoogleApiClient();
         mGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
             public void onConnected(Bundle bundle) {
 				if(Utile.isDebug()) Utile.LogDebug(TAG, "signIn, onConnected");
+				if(mIsSignedIn) return;
 				try
 				{
 					Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
@@ -445,14 +449,9 @@ public class SocialGooglePlayHelper {
 			return;
 		}
 		
-		// The signed-in flag is cleared and the callback reports true before the revoke request is
-		// sent, so the callback never reflects the revoke result. That result is only logged.
+		// The signed-in flag is cleared before the revoke request is sent. The callback reports
+		// the revoke result, or false if the request cannot be sent.
 		mIsSignedIn = false;
-		if(mOnRevokeAccessCompletedCallback != null)
-		{
-			mOnRevokeAccessCompletedCallback.onNofity(true);
-			mOnRevokeAccessCompletedCallback = null;
-		}
 		try
 		{
 			Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(new ResultCallback<Status>()
@@ -461,12 +460,22 @@ public class SocialGooglePlayHelper {
 				public void onResult(Status status)
 				{
 					if(Utile.isDebug()) Utile.LogDebug(TAG, "revokeAccess, onResult, status: " + status.toString());
+					if(mOnRevokeAccessCompletedCallback != null)
+					{
+						mOnRevokeAccessCompletedCallback.onNofity(status.isSuccess());
+						mOnRevokeAccessCompletedCallback = null;
+					}
 				}
 			});
 		}
 		catch(Throwable e)
 		{
 			if(Utile.isDebug()) Utile.LogError(TAG, "revokeAccess, Throwable: " + e.toString());
+			if(mOnRevokeAccessCompletedCallback != null)
+			{
+				mOnRevokeAccessCompletedCallback.onNofity(false);
+				mOnRevokeAccessCompletedCallback = null;
+			}
 		}
 	}
 	
@@ -591,9 +600,8 @@ public class SocialGooglePlayHelper {
 						else
 						{
 							// Games is not connected yet, so the client is reconnected and the
-							// request is retried from onConnected once Games reports connected.
-							// Each call through this branch registers another callback pair on the
-							// same client.
+							// request is retried once from the next onConnected, which removes
+							// its own callback first.
 							mGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 								@Override
 								public void onConnected(Bundle connectionHint) {
@@ -609,6 +617,7 @@ public class SocialGooglePlayHelper {
 									}
 									
 									if(Utile.isDebug()) Utile.LogDebug(TAG, "showLeaderboard, onConnected, hasConnectedGames: " + hasConnectedGames);
+									mGoogleApiClient.unregisterConnectionCallbacks(this);
 									if(hasConnectedGames)
 									{
 										showLeaderboard(leaderboardID);
@@ -683,7 +692,7 @@ public class SocialGooglePlayHelper {
 						else
 						{
 							// Same reconnect-and-retry as in showLeaderboard: achievements are
-							// shown only after a later connection with Games connected.
+							// shown only if the next connection has Games connected.
 							mGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 								@Override
 								public void onConnected(Bundle connectionHint) {
@@ -699,6 +708,7 @@ public class SocialGooglePlayHelper {
 									}
 									
 									if(Utile.isDebug()) Utile.LogDebug(TAG, "showAchievements, onConnected, hasConnectedGames: " + hasConnectedGames);
+									mGoogleApiClient.unregisterConnectionCallbacks(this);
 									if(hasConnectedGames)
 									{
 										showAchievements();

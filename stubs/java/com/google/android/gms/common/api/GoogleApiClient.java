@@ -118,6 +118,10 @@ public class GoogleApiClient {
         mCallbacks.add(callbacks);
     }
 
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callbacks) {
+        mCallbacks.remove(callbacks);
+    }
+
     public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
         mFailedListeners.add(listener);
     }
