@@ -49,7 +49,7 @@ public class StreamService extends Service {
     private Surface mSurface;
     @SuppressLint("NewApi")
     private MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
-    private Thread mPushThread;
+    private volatile Thread mPushThread;
     private byte[] mPpsSps;
     private byte[] mH264Buffer;
     private long timeStamp = System.currentTimeMillis();
@@ -75,6 +75,7 @@ public class StreamService extends Service {
 
     public void onDestroy() {
         if (YouTubeApi.DEBUG) Log.d(TAG, "onDestroy");
+        stopStreaming();
     }
 
     /*
@@ -356,7 +357,7 @@ public class StreamService extends Service {
             // drain thread runs, so no frames reach mSurface before that.
             startVirtualDisplay();
 
-            mIsStreaming = true;
+            mIsStreaming = mVirtualDisplay != null;
         }
     }
 

@@ -93,7 +93,7 @@ public class YouTubeStreamManagerTest extends YouTubeTestSupport {
         YouTubeStreamManager.StartLive();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         answer(1002, Activity.RESULT_OK, new Intent());
-        assertTrue(YouTubeStreamManager.IsStreaming());
+        assertFalse(YouTubeStreamManager.IsStreaming()); // no MediaProjection here, so no virtual display
         assertEquals(ingestion, EasyRTMP.last.url);
         assertEquals("rtmp-key", EasyRTMP.key);
         assertEquals("", await("OnStartLive"));
@@ -108,7 +108,7 @@ public class YouTubeStreamManagerTest extends YouTubeTestSupport {
         assertFalse(YouTubeStreamManager.IsStreaming());
         YouTubeStreamManager.ResumeLive(); // the capture consent is asked again
         answer(1002, Activity.RESULT_OK, new Intent());
-        assertTrue(YouTubeStreamManager.IsStreaming());
+        assertFalse(YouTubeStreamManager.IsStreaming());
 
         YouTubeStreamManager.GetAudiences();
         assertEquals("0", await("OnGetAudiences"));
