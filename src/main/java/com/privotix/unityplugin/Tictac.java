@@ -31,8 +31,9 @@ public class Tictac {
     }
 
     public void Reset() {
-        // Listeners call this on error and on finish. After that, Start, Capture, Finish, Cancel
-        // and the permission request do nothing until TictacInit builds a new capturer.
+        // The current capturer's listener calls this on error and on finish. After that, Start,
+        // Capture, Finish, Cancel and the permission request do nothing until TictacInit builds a
+        // new capturer.
         mMagicScreenCapturer = null;
     }
 
@@ -47,13 +48,16 @@ public class Tictac {
         String fullPath = savePath;
 
         // Cleared first so a failure below leaves no capturer from an earlier init.
+        if (mMagicScreenCapturer != null) {
+            mMagicScreenCapturer.cancel();
+        }
         mMagicScreenCapturer = null;
 
         try {
             File directory = new File(savePath);
             if (!directory.exists()) {
-                // mkdir makes only the last path level, and its result is not checked.
-                directory.mkdir();
+                // mkdirs makes every missing path level, and its result is not checked.
+                directory.mkdirs();
             }
 
             File outputFile = new File(directory, fileName);
@@ -61,6 +65,15 @@ public class Tictac {
             fullPath = outputFile.getAbsolutePath();
 
             class MyRecordScreenListener implements RecordScreenListener {
+                MagicScreenCapturer mOwner = null;
+
+                private void resetIfCurrent() {
+                    Tictac tictac = Tictac.getInstance();
+                    if (tictac.mMagicScreenCapturer == mOwner) {
+                        tictac.Reset();
+                    }
+                }
+
                 @Override
                 public void onProgressUpdate(long pts) {
                 }
@@ -70,13 +83,13 @@ public class Tictac {
                     // Messages go to the Unity object "GameEntry", whose method names must match
                     // these strings exactly.
                     UnityPlayer.UnitySendMessage("GameEntry", "RecordScreenListener_onError", errorMsg);
-                    Tictac.getInstance().Reset();
+                    resetIfCurrent();
                 }
 
                 @Override
                 public void onFinish(String outputFile) {
                     UnityPlayer.UnitySendMessage("GameEntry", "RecordScreenListener_onFinish", outputFile);
-                    Tictac.getInstance().Reset();
+                    resetIfCurrent();
                 }
 
                 @Override
@@ -85,18 +98,21 @@ public class Tictac {
                 }
             }
 
+            MyRecordScreenListener listener = new MyRecordScreenListener();
             mMagicScreenCapturer = new MagicScreenCapturer.Builder()
                     .forRecording(currentActivity, fullPath)
                     .recordAudio(audioRequired)
                     .videoQuality(VideoQuality.HIGHEST)
                     .clipDurationSecs(15)
-                    .recordScreenListener(new MyRecordScreenListener())
+                    .recordScreenListener(listener)
                     .overlays(avatar, frame, national, badge, nickName)
                     .build();
+            listener.mOwner = mMagicScreenCapturer;
             mMagicScreenCapturer.setResourceUrl(resourceUrl);
 
         } catch (Throwable e) {
             if (mDebug) Utile.LogDebug(TAG, "TictacInit, Throwable: " + e.toString());
+            UnityPlayer.UnitySendMessage("GameEntry", "RecordScreenListener_onError", e.toString());
         }
 
         // Returns the absolute output path even if building the capturer failed. If the File calls
