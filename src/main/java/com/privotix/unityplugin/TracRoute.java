@@ -24,6 +24,8 @@ public class TracRoute {
     private volatile boolean mIsExit = false;
 
     public void StartTrac(final String address, final int port) {
+        mStop = false;
+        mIsExit = false;
         new Thread(() -> trace(address, port), TAG).start();
     }
 
@@ -77,6 +79,8 @@ public class TracRoute {
                         return from.endsWith(":") ? from.substring(0, from.length() - 1) : from;
                     }
                 }
+            } finally {
+                process.destroy();
             }
             return null;
         } catch (java.io.IOException noPing) {
