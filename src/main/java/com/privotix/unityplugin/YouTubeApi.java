@@ -385,7 +385,7 @@ public class YouTubeApi {
                 if (parameters.containsKey("fields")) {
                     fields = parameters.get("fields").toString();
                 }
-                if ((fields == null) || fields.isEmpty()) { fields = "items(id/kind,id/videoId,snippet/title,snippet/thumbnails/default/url)"; }
+                if ((fields == null) || fields.isEmpty()) { fields = "items(id/kind,id/playlistId,snippet/title,snippet/thumbnails/default/url)"; }
 
                 // set defaults
                 int maxResultsInt = 1000;
@@ -746,9 +746,9 @@ public class YouTubeApi {
 
                 // update a video
                 try {
-                    Map<String, Object> parameters = getDefaultParameters();
-                    // The final video update asks for an embeddable video on top of the shared
-                    // defaults.
+                    Map<String, Object> parameters = new HashMap<>(getDefaultParameters());
+                    // The final video update asks for an embeddable video on top of a copy of the
+                    // shared defaults.
                     parameters.put("embeddable", "true"); // embeddable
                     updateVideo(youtube, broadcastId, parameters);
                     break;
@@ -795,8 +795,8 @@ public class YouTubeApi {
     }
 
     /**
-     * Every call returns the same cached map, not a copy. Entries a caller puts into it stay there
-     * for all later callers, including startEvent, endEvent and updateVideo with null parameters.
+     * Every call returns the same cached map, not a copy, so a caller that adds entries copies it
+     * first.
      */
     public static Map<String, Object> getDefaultParameters() {
         if (defaultParameters == null) {

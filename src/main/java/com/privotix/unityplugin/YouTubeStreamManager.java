@@ -768,7 +768,7 @@ public class YouTubeStreamManager {
 		if (shareYouTube != null) {
 
 			if (parameters == null) {
-				parameters = YouTubeApi.getDefaultParameters();
+				parameters = new HashMap<>(YouTubeApi.getDefaultParameters());
 				final String andTag = "Mobile Legends: Bang Bang";
 				parameters.put("addTags", andTag);
 			}
