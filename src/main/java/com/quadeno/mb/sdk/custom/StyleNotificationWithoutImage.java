@@ -111,25 +111,26 @@ public class StyleNotificationWithoutImage {
             if (!TextUtils.isEmpty(mMessage) && !mMessage.equalsIgnoreCase("null")) {
 
                 String packageName = mContext.getPackageName();
-                // This is null without a launcher activity, and setFlags then throws into the
-                // outer catch.
+                // This is null without a launcher activity.
                 Intent notificationIntent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
                 // We want to re-use the current instance of the activity, if it already exists
-                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                if (notificationIntent != null)
+                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                            | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 PendingIntent contentIntent;
 
                 // The PendingIntent to launch our activity if the user selects this notification
                 if (mNotificationIntent == null) {
-                    // Request code 0 without FLAG_UPDATE_CURRENT, so a matching existing PendingIntent keeps its
-                    // old extras.
+                    // Request code 0 with FLAG_UPDATE_CURRENT, so a matching existing PendingIntent takes the
+                    // new extras.
                     contentIntent = PendingIntent.getActivity(mContext, 0,
-                            notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+                            notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    contentIntent = PendingIntent.getActivity(mContext, 0,
-                            mNotificationIntent, PendingIntent.FLAG_IMMUTABLE);
+                    // Keyed by the notify ID, so each shown notification keeps its own extras.
+                    contentIntent = PendingIntent.getActivity(mContext, mNotifyID,
+                            mNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
 
                 // get large icon
@@ -169,8 +170,7 @@ public class StyleNotificationWithoutImage {
                 // get notification service
                 NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification notif = null;
-                // Below Android 8 the compat builder is used and BigTextStyle applies. Channels do
-                // not exist there.
+                // Below Android 8 the compat builder is used. Channels do not exist there.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     NotificationCompat.Builder mAndroid4Builder;
                     mAndroid4Builder = new NotificationCompat.Builder(mContext)
@@ -216,6 +216,10 @@ public class StyleNotificationWithoutImage {
                             .setContentIntent(contentIntent)
                             .setContentText(mMessage); //message
 
+                    //check expand message
+                    if (mBigText)
+                        mAndroid8Builder.setStyle(new Notification.BigTextStyle().bigText(mMessage));
+
                     if (mSmallIcon == -1)
                         mAndroid8Builder.setSmallIcon(R.drawable.mto_app_icon);
                     else
@@ -252,13 +256,6 @@ public class StyleNotificationWithoutImage {
                     notif = mAndroid8Builder.build();
                 }
 
-                // Without an explicit ID every notification uses 1 and replaces the previous one.
-                if (mNotifyID == -1) {
-                    notificationManager.notify(1, notif);
-                } else {
-                    notificationManager.notify(mNotifyID, notif);
-                }
-
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
                     // A lookup result of 0 means the framework id does not exist, and nothing is
                     // hidden. Each remote view may be null and is checked separately.
@@ -275,10 +272,16 @@ public class StyleNotificationWithoutImage {
                             notif.bigContentView.setViewVisibility(smallIconViewId, View.GONE);
                     }
                 }
+
+                // Without an explicit ID every notification uses 1 and replaces the previous one.
+                if (mNotifyID == -1) {
+                    notificationManager.notify(1, notif);
+                } else {
+                    notificationManager.notify(mNotifyID, notif);
+                }
             }
         } catch (Exception e) {
-            // Any failure, including a null launch intent, is logged under this tag and not
-            // rethrown.
+            // Any failure is logged under this tag and not rethrown.
             Log.d("VNG_SDK", e.getMessage());
         }
 
