@@ -1,6 +1,7 @@
 package com.quadeno.mb.sdk.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -127,26 +128,26 @@ public class StyleNotificationWithoutImage {
                 // ends in the catch below and no notification is posted.
                 notificationIntent = pm
                         .getLaunchIntentForPackage(package_name);
-                notificationIntent
+                if (notificationIntent != null)
+                    notificationIntent
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 Uri uSound = RingtoneManager
                         .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                // With request code 0 and no flags, a later call reuses an existing matching
-                // PendingIntent along with its earlier extras.
+                // The launch intent uses request code 0 and no flags. A caller's intent is keyed
+                // by the notify ID and its extras are updated on every call.
                 if (mNotificationIntent == null)
                     contentIntent = PendingIntent.getActivity(mContext, 0,
                             notificationIntent, 0);
                 else
-                    contentIntent = PendingIntent.getActivity(mContext, 0,
-                            mNotificationIntent, 0);
+                    contentIntent = PendingIntent.getActivity(mContext, mNotifyID,
+                            mNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Bitmap icon = null;
-                // The large icon depends on mSmallIcon, not mLargeIcon. When no small icon is set,
-                // the launcher icon is used if it is a BitmapDrawable, otherwise the bundled
-                // mto_app_icon.
-                if (mSmallIcon == -1) {
+                // When no large icon is set, the launcher icon is used if it is a BitmapDrawable,
+                // otherwise the bundled mto_app_icon.
+                if (mLargeIcon == -1) {
                     try {
                         icon = ((BitmapDrawable) mContext
                                 .getApplicationInfo().loadIcon(mContext.getPackageManager())).getBitmap();
@@ -174,7 +175,7 @@ public class StyleNotificationWithoutImage {
 
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                        mContext)
+                        mContext, "my_channel_01")
                         .setLargeIcon(bmpLargeIcon)
                         .setColor(Color.argb(0xFF, 0xF3, 0x6F, 0x21))
                         .setContentTitle(mTitle)
@@ -204,12 +205,6 @@ public class StyleNotificationWithoutImage {
                 NotificationManager mNotificationManager = (NotificationManager) mContext
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification notif = mBuilder.build();
-                // -1 means no ID was set and the notification is posted as ID 1, so each such call
-                // replaces the previous one.
-                if (mNotifyID == -1)
-                    mNotificationManager.notify(1, notif);
-                else
-                    mNotificationManager.notify(mNotifyID, notif);
 
                 // From Lollipop on, this hides the framework view named "right_icon" in each
                 // layout that exists. getIdentifier returns 0 when no view has that name, and then
@@ -234,6 +229,16 @@ public class StyleNotificationWithoutImage {
                         }
                     }
                 }
+
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+                    mNotificationManager.createNotificationChannel(new NotificationChannel("my_channel_01",
+                            "my_channel", NotificationManager.IMPORTANCE_HIGH));
+                // -1 means no ID was set and the notification is posted as ID 1, so each such call
+                // replaces the previous one.
+                if (mNotifyID == -1)
+                    mNotificationManager.notify(1, notif);
+                else
+                    mNotificationManager.notify(mNotifyID, notif);
             }
         } catch (Exception ex) {
             Log.d("VNG_SDK", ex.getMessage());
