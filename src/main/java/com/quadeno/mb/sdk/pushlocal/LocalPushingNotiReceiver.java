@@ -1,6 +1,7 @@
 package com.quadeno.mb.sdk.pushlocal;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.support.v4.app.NotificationCompat;
@@ -30,6 +32,7 @@ import com.quadeno.mb.sdk.R;
 public class LocalPushingNotiReceiver extends BroadcastReceiver {
 
     private String NUMBER_NOTIFY = "Number_Notify";
+    private static final String CHANNEL_ID = "local_push";
     private String sid = "";
     private int id = 1;
     private Context mContext;
@@ -83,7 +86,7 @@ public class LocalPushingNotiReceiver extends BroadcastReceiver {
                             R.drawable.mto_app_icon);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                context)
+                context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.transparent)
                 .setLargeIcon(bmpLargeIcon)
                 .setContentTitle(context.getString(R.string.app_name))
@@ -95,6 +98,10 @@ public class LocalPushingNotiReceiver extends BroadcastReceiver {
 
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        }
 
         mBuilder.setContentIntent(appIntent);
         // This replaces the transparent small icon set above.
@@ -107,10 +114,9 @@ public class LocalPushingNotiReceiver extends BroadcastReceiver {
         // or non-numeric value makes valueOf throw, and id keeps its current value.
         sid = ShareReference.get(context, NUMBER_NOTIFY);
         try {
+            id = Integer.valueOf(sid) + 1;
             if (id > 1000)
                 id = 1;
-            else
-                id = Integer.valueOf(sid) + 1;
         } catch (Exception e) {
             Log.w("NumberFormatException: ", e.getMessage());
         }
