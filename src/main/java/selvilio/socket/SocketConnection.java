@@ -11,8 +11,8 @@ import org.json.JSONObject;
  * Holds the local socket and turns incoming JSON into calls on the shared dispatcher.
  */
 public class SocketConnection {
-    public MessageSink listener;
-    public boolean messageReceived = false;
+    public volatile MessageSink listener;
+    public volatile boolean messageReceived = false;
     public final LocalSocket socket = new LocalSocket();
 
     public final void dispatchMessage(String message) {
