@@ -69,6 +69,7 @@ public abstract class AbstractFeatures implements IAlgorithmFeaturesSocial{
                     listener.onSuccess(loginInfo);
                 }catch (JSONException e) {
                     System.out.println("Error in get access token: " + jsondata);
+                    listener.onFailure("Failed to get access token.");
                 }
             }
             @Override
