@@ -276,6 +276,9 @@ public abstract class BaseSeaLogin extends FragmentActivity {
                             GrossPromotion.show(BaseSeaLogin.this, url, null);
                         } catch (Exception e) {
                             Log.e("ERROR IN SHOW PROMOTION", e.getMessage());
+                            if (promotionListener != null) {
+                                promotionListener.onCancel();
+                            }
                         }
                     } else {
                         for (OnLoginListener observer : GlobalData.observers) {
