@@ -338,19 +338,11 @@ public class M6LoginServer {
         return v + ":" + md5(v + secretKey);
     }
 
-    /** The signature over the parts; the client reads the clock twice, so the next second passes too. */
+    /** The signature over the parts. */
     private boolean signed(Map<String, String> f, String field, String... parts) {
-        String sig = f.get(field);
-        for (int shift = 0; shift <= 1; shift++) {
-            StringBuilder s = new StringBuilder();
-            for (int i = 0; i < parts.length; i++) {
-                String p = parts[i];
-                if (i == parts.length - 1 && shift > 0 && p != null && p.matches("\\d+")) p = String.valueOf(Long.parseLong(p) + shift);
-                s.append(p);
-            }
-            if (md5(s + secretKey).equals(sig)) return true;
-        }
-        return false;
+        StringBuilder s = new StringBuilder();
+        for (String p : parts) s.append(p);
+        return md5(s + secretKey).equals(f.get(field));
     }
 
     private static byte[] unhex(String hex) {

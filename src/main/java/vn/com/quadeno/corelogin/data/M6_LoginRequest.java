@@ -52,11 +52,12 @@ public class M6_LoginRequest {
         RequestParams params = new RequestParams();
         params.add("u", _username);
         params.add("p", Utils.md5(_password));
-        params.add("timestamp", (System.currentTimeMillis() / 1000) + "");
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        params.add("timestamp", timestamp);
         params.add(
                 "sig",
                 AI.jdwp(new String[]{gameID, _username, Utils.md5(_password),
-                        (System.currentTimeMillis() / 1000) + ""}));
+                        timestamp}));
         params.add("gameID", gameID);
         params.add("game_version", gameversion);
         params.add("ver", AI.prt("1.2.3"));
@@ -126,8 +127,9 @@ public class M6_LoginRequest {
         String deviceID = MyUniqueID.getIID(ctx);
         RequestParams params = new RequestParams();
         params.add("deviceID", deviceID);
-        params.add("timestamp", (System.currentTimeMillis() / 1000) + "");
-        params.add("sig", AI.jdwp(new String[]{gameID, deviceID, (System.currentTimeMillis() / 1000L) + ""}));
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        params.add("timestamp", timestamp);
+        params.add("sig", AI.jdwp(new String[]{gameID, deviceID, timestamp}));
         params.add("gameID", gameID);
         params.add("ver", AI.prt("1.2.3"));
 
@@ -198,11 +200,12 @@ public class M6_LoginRequest {
         params.add("password", Utils.md5(pass));
         params.add("email", email);
         params.add("userID", userID_Guest);
-        params.add("timestamp", (System.currentTimeMillis() / 1000) + "");
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        params.add("timestamp", timestamp);
         params.add(
                 "sig",
                 AI.jdwp(new String[]{gameID, userID_Guest, email, Utils.md5(pass),
-                        (System.currentTimeMillis() / 1000L) + ""}));
+                        timestamp}));
         params.add("gameID", gameID);
         params.add("ver", AI.prt("1.2.3"));
 
@@ -248,9 +251,10 @@ public class M6_LoginRequest {
         RequestParams params = new RequestParams();
         params.add("password", Utils.md5(pass));
         params.add("email", email);
-        params.add("timestamp", (System.currentTimeMillis() / 1000) + "");
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        params.add("timestamp", timestamp);
         params.add("sig",
-                AI.jdwp(new String[]{gameID, email, Utils.md5(pass), (System.currentTimeMillis() / 1000L) + ""}));
+                AI.jdwp(new String[]{gameID, email, Utils.md5(pass), timestamp}));
         params.add("gameID", gameID);
         params.add("ver", AI.prt("1.2.3"));
 
@@ -292,8 +296,9 @@ public class M6_LoginRequest {
         String gameID = Constants.GAMEID(ctx);
         RequestParams params = new RequestParams();
         params.add("email", email);
-        params.add("timestamp", (System.currentTimeMillis() / 1000) + "");
-        params.add("sig", AI.jdwp(new String[]{gameID, email, (System.currentTimeMillis() / 1000L) + ""}));
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        params.add("timestamp", timestamp);
+        params.add("sig", AI.jdwp(new String[]{gameID, email, timestamp}));
         params.add("gameID", gameID);
         params.add("ver", AI.prt("1.2.3"));
 
@@ -334,9 +339,9 @@ public class M6_LoginRequest {
         String deviceID = MyUniqueID.getIID(ctx);
         RequestParams params = new RequestParams();
         params.add("deviceID", deviceID);
-        params.add("timestamp", (System.currentTimeMillis() / 1000) + "");
-        params.add("sig", AI.jdwp(new String[]{gameID, socialID, oauthCode, (System.currentTimeMillis() / 1000L)
-                + ""}));
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        params.add("timestamp", timestamp);
+        params.add("sig", AI.jdwp(new String[]{gameID, socialID, oauthCode, timestamp}));
         params.add("gameID", gameID);
         params.add("socialID", socialID);
         params.add("oauthCode", oauthCode);
@@ -401,11 +406,12 @@ public class M6_LoginRequest {
         String deviceID = MyUniqueID.getIID(ctx);
         RequestParams params = new RequestParams();
         params.add("deviceID", deviceID);
-        params.add("timestamp", (System.currentTimeMillis() / 1000) + "");
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        params.add("timestamp", timestamp);
         String sig = gameID + userID + oauthCode + System.currentTimeMillis() / 1000;
         params.add("sig",
-                AI.jdwp(new String[]{gameID, userID, oauthCode, (System.currentTimeMillis() / 1000L) + ""}));
-        String sig2 = AI.jdwp(new String[]{gameID, userID, oauthCode, (System.currentTimeMillis() / 1000L) + ""});
+                AI.jdwp(new String[]{gameID, userID, oauthCode, timestamp}));
+        String sig2 = AI.jdwp(new String[]{gameID, userID, oauthCode, timestamp});
         params.add("gameID", gameID);
         params.add("socialID", userID);
         params.add("oauthCode", oauthCode);
