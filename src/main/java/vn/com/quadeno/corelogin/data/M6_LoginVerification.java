@@ -46,16 +46,15 @@ public class M6_LoginVerification {
 		RequestParams params = new RequestParams();
 		params.add("userID", userID_Guest);
 		// Seconds since the epoch, truncated. For example, 12,345 ms gives "12".
-		params.add("timestamp", ""
-				+ (System.currentTimeMillis() / 1000));
+		String timestamp = "" + (System.currentTimeMillis() / 1000);
+		params.add("timestamp", timestamp);
 		// The guest input has four elements because there is no oauth code. The other logins put
 		// the oauth code between the user id and the app id.
 		params.add("sig", AI.jdwp(new String[] {
 				gameID,
 				userID_Guest,
 				zaloApp,
-				""
-						+ (System.currentTimeMillis() / 1000) }));
+				timestamp }));
 		params.add("gameID", gameID);
 		params.add("appID", zaloApp);
 		params.add("ver", AI.prt("1.2.3"));
@@ -155,15 +154,14 @@ public class M6_LoginVerification {
 		params.add("userID", zaloUserID);
 		params.add("oauthCode", oauthcode);
 
-		params.add("timestamp", ""
-				+ (System.currentTimeMillis() / 1000));
+		String timestamp = "" + (System.currentTimeMillis() / 1000);
+		params.add("timestamp", timestamp);
 		params.add("sig", AI.jdwp(new String[] {
 				gameID,
 				zaloUserID,
 				oauthcode,
 				zaloApp,
-				""
-						+ (System.currentTimeMillis() / 1000) }));
+				timestamp }));
 		params.add("gameID", gameID);
 		params.add("appID", zaloApp);
 		params.add("ver", AI.prt("1.2.3"));
@@ -277,15 +275,14 @@ public class M6_LoginVerification {
 		RequestParams params = new RequestParams();
 		params.add("userID", userID_Zing);
 		params.add("oauthCode", oauthCode);
-		params.add("timestamp", ""
-				+ (System.currentTimeMillis() / 1000));
+		String timestamp = "" + (System.currentTimeMillis() / 1000);
+		params.add("timestamp", timestamp);
 		params.add("sig", AI.jdwp(new String[] {
 				gameID,
 				userID_Zing,
 				oauthCode,
 				zaloApp,
-				""
-						+ (System.currentTimeMillis() / 1000) }));
+				timestamp }));
 		params.add("gameID", gameID);
 		params.add("appID", zaloApp);
 		params.add("ver", AI.prt("1.2.3"));
@@ -381,15 +378,14 @@ public class M6_LoginVerification {
 			// back unchanged.
 			params.add("userID", socialID);
 			params.add("oauthCode", oauthCode);
-			params.add("timestamp", ""
-					+ (System.currentTimeMillis() / 1000));
+			String timestamp = "" + (System.currentTimeMillis() / 1000);
+			params.add("timestamp", timestamp);
 			params.add("sig", AI.jdwp(new String[] {
 					gameID,
 					socialID,
 					oauthCode,
 					zaloApp,
-					""
-							+ (System.currentTimeMillis() / 1000) }));
+					timestamp }));
 			params.add("gameID", gameID);
 			params.add("appID", zaloApp);
 			params.add("ver", AI.prt("1.2.3"));
@@ -488,15 +484,14 @@ public class M6_LoginVerification {
 		RequestParams params = new RequestParams();
 		params.add("userID", socialID);
 		params.add("oauthCode", oauthCode);
-		params.add("timestamp", ""
-				+ (System.currentTimeMillis() / 1000));
+		String timestamp = "" + (System.currentTimeMillis() / 1000);
+		params.add("timestamp", timestamp);
 		params.add("sig", AI.jdwp(new String[] {
 				gameID,
 				socialID,
 				oauthCode,
 				zaloApp,
-				""
-						+ (System.currentTimeMillis() / 1000) }));
+				timestamp }));
 		params.add("gameID", gameID);
 		params.add("appID", zaloApp);
 		params.add("ver", AI.prt("1.2.3"));
