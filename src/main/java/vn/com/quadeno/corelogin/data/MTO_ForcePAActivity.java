@@ -77,7 +77,7 @@ public class MTO_ForcePAActivity extends BaseSeaLogin {
                     if (etpass.getText().toString().trim().length() > 6 || emailValidator.validate(etemail.getText().toString().trim())) {
                         if (etpass.getText().toString().trim().length() > 6) {
                             if (etconfirmpass.getText().toString().trim().length() > 6) {
-                                if (etpass.getText().toString().trim().equalsIgnoreCase(etconfirmpass.getText().toString().trim())) {
+                                if (etpass.getText().toString().trim().equals(etconfirmpass.getText().toString().trim())) {
 
                                     if (emailValidator.validate(etemail.getText().toString().trim())) {
                                         M6_LoginRequest.ProtectAccount(MTO_ForcePAActivity.this, etemail.getText().toString().trim(), etpass.getText().toString().trim(), new M6_MappingListener() {
