@@ -37,8 +37,10 @@ public class FBSocialManagement {
                                  int resultCode, Intent data) {
         // Works only after a sharePhotoToFacebook overload has set sCallbackManager. The host
         // activity must forward its results here for the share callback to reach the listener.
-        sCallbackManager.onActivityResult(requestCode, resultCode,
-                data);
+        if (sCallbackManager != null) {
+            sCallbackManager.onActivityResult(requestCode, resultCode,
+                    data);
+        }
     }
 
     public static void sharePhotoToFacebook(final Activity atv, final String path,
