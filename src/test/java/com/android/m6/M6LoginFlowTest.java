@@ -133,4 +133,14 @@ public class M6LoginFlowTest extends M6TestBase {
         m.login(game);
         await(() -> last().startsWith("failed 400"));
     }
+
+    @Test
+    public void aNewServerChannelBesideAKnownOneStillShowsTheLoginScreen() {
+        server.channels.add(new String[]{"2", "2", "AP"});
+        M6_LoginManager m = init();
+        m.login(game);
+        MTO_MainLoginActivity screen = started(game, MTO_MainLoginActivity.class);
+        assertNotNull(screen.findViewById(1000));
+        assertNotNull(screen.findViewById(1005));
+    }
 }

@@ -83,10 +83,10 @@ public class MTOLoginUI extends RelativeLayout implements OnClickListener {
 			String data = ShareReference.get(ctx, "list_channel_login");
 			JSONObject object = new JSONObject(data);
 			JSONArray list = object.getJSONArray("list");
-			JSONObject supportdata = object.getJSONObject("support");
-			// getString throws when "support" or "is_show" is absent. That happens before the
-			// loop, so no channels are read and isShowCS stays "", which hides the footer.
-			isShowCS = supportdata.getString("is_show");
+			JSONObject supportdata = object.optJSONObject("support");
+			// When "support" or "is_show" is absent, isShowCS becomes "", which hides the footer,
+			// and the loop still reads the channels.
+			isShowCS = supportdata != null ? supportdata.optString("is_show") : "";
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject jsonObject = list.getJSONObject(i);
 				String _line = jsonObject.optString("line").toString();
@@ -423,7 +423,7 @@ public class MTOLoginUI extends RelativeLayout implements OnClickListener {
 		int w = Utils.isPortrait(ctx) ? (Utils.istablet(ctx) ? widthTablet_portrait
 				: width_portrait)
 				: (Utils.istablet(ctx) ? widthTablet : width);
-		new LinearLayout.LayoutParams(w, LayoutParams.WRAP_CONTENT);
+		form.setLayoutParams(new LinearLayout.LayoutParams(w, LayoutParams.WRAP_CONTENT));
 		form.setOrientation(LinearLayout.VERTICAL);
 		return form;
 	}
@@ -646,13 +646,15 @@ public class MTOLoginUI extends RelativeLayout implements OnClickListener {
 
 		lp.setMargins(0, 5, 0, 5);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		layout2btn.addView(btn1, lp);
+		if (btn1 != null)
+			layout2btn.addView(btn1, lp);
 
 		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
 				(w / 2) - (w / 20), LayoutParams.WRAP_CONTENT);
 		lp2.setMargins(0, 5, 0, 5);
 		lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		layout2btn.addView(btn2, lp2);
+		if (btn2 != null)
+			layout2btn.addView(btn2, lp2);
 
 		layout2btn.setGravity(Gravity.CENTER);
 
