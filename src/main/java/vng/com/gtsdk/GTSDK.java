@@ -235,7 +235,8 @@ public class GTSDK {
                 gamePermissionRequestStatus instanceof IPermissionRequestStatus.PermissionRequesting) {
             // A plain thread does the waiting so the caller's thread is never blocked, and the
             // result is posted back with runOnMainThread. After waking, the SDK track reports
-            // whatever final status the SDK request left. The game track starts its own request
+            // whatever final status the SDK request left, or starts its own request from the top
+            // if there is none. The game track starts its own request
             // from the top, which may wait again if another request has begun.
             new Thread(() -> {
                 try {
@@ -243,7 +244,10 @@ public class GTSDK {
                         Log.d("Permission_TEST", "Start request - lock");
                         // Any notifyAll on lock wakes every waiter at once, whichever track
                         // finished.
-                        lock.wait();
+                        while (GTSDK.permissionRequestStatus instanceof IPermissionRequestStatus.PermissionRequesting ||
+                                gamePermissionRequestStatus instanceof IPermissionRequestStatus.PermissionRequesting) {
+                            lock.wait();
+                        }
                     }
                     Utils.runOnMainThread(()->{
                         if (isCheckSkipDearGamer) {
@@ -253,6 +257,8 @@ public class GTSDK {
                             else if (permissionRequestStatus instanceof IPermissionRequestStatus.PermissionRequestFail) {
                                 IPermissionRequestStatus.PermissionRequestFail requestFail = (IPermissionRequestStatus.PermissionRequestFail) permissionRequestStatus;
                                 listener.onFailed(requestFail.getCode(), requestFail.getMessage());
+                            } else {
+                                requestPermissionInternal(activity, permissions, true, listener);
                             }
                         } else {
                             requestPermissionInternal(activity, permissions, false, listener);
@@ -1094,9 +1100,9 @@ public class GTSDK {
                     String csUrl = Utils.getRootURL() + "/?do=Cskh.show&token=" + Utils.loadDeviceToken() +
                             "&accType=" + accType + "&userId=" + user.userId + "&os=android" +
                             "&packageName=" + Utils.getContext().getApplicationContext().getPackageName() +
-                            "&deviceId=" + Utils.getDeviceID() + "&rolename=" + customerSupportInfo.getRoleName() +
-                            "&level=" + customerSupportInfo.getLevel() + "&guild=" + customerSupportInfo.getGuild() +
-                            "&content=" + customerSupportInfo.getContent() + "&serverid=" + customerSupportInfo.getServerId() +
+                            "&deviceId=" + Utils.getDeviceID() + "&rolename=" + Uri.encode(customerSupportInfo.getRoleName()) +
+                            "&level=" + customerSupportInfo.getLevel() + "&guild=" + Uri.encode(customerSupportInfo.getGuild()) +
+                            "&content=" + Uri.encode(customerSupportInfo.getContent()) + "&serverid=" + customerSupportInfo.getServerId() +
                             "&sig=" + sig + "&ts=" + timestamp + "&gameID=" + shared.gameInfo.gameID + "&lang=" +
                             lang + "&country_login=" + shared.gameInfo.country.country_login;
 
@@ -1145,8 +1151,8 @@ public class GTSDK {
                     String handleNotUrl = Utils.getRootURL() + "/?do=WebView.show&token=" + Utils.loadDeviceToken() +
                             "&accType=" + accType + "&userId=" + user.userId + "&os=android" +
                             "&packageName=" + Utils.getContext().getPackageName() + "&deviceId=" + Utils.getDeviceID() +
-                            "&rolename=" + userNotificationInfo.getRoleName() +
-                            "&level=" + userNotificationInfo.getLevel() + "&guild=" + userNotificationInfo.getGuild() +
+                            "&rolename=" + Uri.encode(userNotificationInfo.getRoleName()) +
+                            "&level=" + userNotificationInfo.getLevel() + "&guild=" + Uri.encode(userNotificationInfo.getGuild()) +
                             "&roleID=" + userNotificationInfo.getRoleId() +
                             "&serverid=" + userNotificationInfo.getServerId() + "&sig=" + sig + "&ts=" +
                             timestamp + "&gameID=" + shared.gameInfo.gameID;
