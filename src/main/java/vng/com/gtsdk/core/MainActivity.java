@@ -202,6 +202,9 @@ public class MainActivity extends FragmentActivity {
             Utils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (isShowHub) {
+                        return;
+                    }
                     isShowHub = true;
                     lblHubTitle.setVisibility(View.GONE);
                     mainView.addView(hub);
@@ -218,13 +221,18 @@ public class MainActivity extends FragmentActivity {
                     isShowHub = true;
                     lblHubTitle.setVisibility(View.VISIBLE);
                     lblHubTitle.setText(title);
-                    mainView.addView(hub);
+                    if (hub.getParent() == null) mainView.addView(hub);
                 }
             });
         } else {
             // When the hub is already shown, only the title is updated.
-            lblHubTitle.setVisibility(View.VISIBLE);
-            lblHubTitle.setText(title);
+            Utils.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    lblHubTitle.setVisibility(View.VISIBLE);
+                    lblHubTitle.setText(title);
+                }
+            });
         }
 
     }
