@@ -125,6 +125,11 @@ public class PermissionActivity extends FragmentActivity {
                     }
                 }
 
+                if (grantResults.length == 0) {
+                    listener.onFail(GTSDK.CODE_PERMISSION_DENY, "User denies request permission.");
+                    finish();
+                    return;
+                }
                 if (!isCheckSkipDearGamer) {
                     listener.onComplete();
                     finish();
@@ -186,7 +191,7 @@ public class PermissionActivity extends FragmentActivity {
 
     /**
      * The message uses the system description of the permission. If the name is unknown to the
-     * package manager, the exception is caught and no alert is shown.
+     * package manager, no alert is shown and the request fails.
      */
     private void showGoToSettings(final String p) {
         try {
@@ -217,6 +222,8 @@ public class PermissionActivity extends FragmentActivity {
                     });
 
         } catch (PackageManager.NameNotFoundException ex) {
+            listener.onFail(GTSDK.CODE_PERMISSION_DENY, "User denies request permission.");
+            finish();
 
         }
     }
