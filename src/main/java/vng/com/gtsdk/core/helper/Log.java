@@ -39,7 +39,7 @@ public class Log
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // An empty string is returned when there is no meta-data bundle or the package is not
             // found. A key missing from the bundle gives null.
-            return ai.metaData != null ? ai.metaData.getString(key) : "";
+            return ai.metaData != null ? (ai.metaData.get(key) instanceof Integer ? String.valueOf(ai.metaData.get(key)) : ai.metaData.getString(key)) : "";
         }
         catch (PackageManager.NameNotFoundException ignored)
         {
