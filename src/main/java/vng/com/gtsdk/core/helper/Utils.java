@@ -286,7 +286,7 @@ public class Utils {
     /** AIHelp names languages by their two letters, save Chinese, which keeps its script. */
     public static String convertAIHelpLanguage(String lang) {
         String l = convertLanguage(lang);
-        if (l.startsWith("zh")) return l.endsWith("TW") || l.endsWith("HK") || l.contains("Hant") ? "zh-TW" : "zh-CN";
+        if (l.startsWith("zh")) return l.endsWith("TW") || l.endsWith("HK") || l.contains("HANT") ? "zh-TW" : "zh-CN";
         return l.contains("-") ? l.substring(0, l.indexOf('-')) : l;
     }
 
@@ -334,15 +334,28 @@ public class Utils {
 
     /** Runs a command without a shell and gives its output; empty when it can't run. */
     public static String executeCmd(String shellCmd) {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(shellCmd.split(" "));
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec(shellCmd.split(" "));
+            process.getOutputStream().close();
+            InputStream err = process.getErrorStream();
+            new Thread(() -> {
+                try (InputStream in = err) {
+                    byte[] buf = new byte[1024];
+                    while (in.read(buf) != -1) ;
+                } catch (Exception ignored) {
+                }
+            }).start();
             StringBuilder builder = new StringBuilder();
-            for (String line; (line = reader.readLine()) != null; ) builder.append(line).append('\n');
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                for (String line; (line = reader.readLine()) != null; ) builder.append(line).append('\n');
+            }
             process.waitFor();
             return builder.toString();
         } catch (Exception e) {
             return "";
+        } finally {
+            if (process != null) process.destroy();
         }
     }
 
