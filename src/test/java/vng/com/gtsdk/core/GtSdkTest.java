@@ -395,4 +395,12 @@ public class GtSdkTest {
         assertTrue(router.isFinishing());
         assertFalse(events.contains("complete"));
     }
+
+    @Test
+    public void aSavedUserWithQuotesInTheNameLoadsBack() throws Exception {
+        init();
+        new UserInfo(new JSONObject().put("userId", "55").put("displayName", "Ann \"Ace\"").put("sessionId", "s1")
+                .put("type", 5).put("lastUpdateSession", 1).toString()).save();
+        assertEquals("Ann \"Ace\"", GTSDK.currentUserInfo().displayName);
+    }
 }

@@ -159,12 +159,17 @@ public class UserInfo extends ModelInfo {
         Utils.saveModel(this, keyWithType(this.type));
     }
 
+    private static String esc(String value) {
+        String quoted = JSONObject.quote(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1).replace("\\/", "/");
+    }
+
     @Override
     public String toJson() {
         StringBuilder builder = new StringBuilder();
         // map and secureAcnStatus are written as quoted "true" or "false", which optBoolean
         // accepts. store is written as an ordinal and a missing ggAuthInfo as a bare null.
-        builder.append("{\"userId\":\"").append(this.userId).append("\",\"displayName\":\"").append(this.displayName).append("\",\"oauthen\":\"").append(this.oauthen).append("\",\"sessionId\":\"").append(this.sessionId).append("\",\"type\":").append(this.type).append(",\"lastUpdateSession\":").append(this.lastupdateSession).append(",\"socialID\":\"").append(this.socialId).append("\", \"email\":\"").append(this.email).append("\", \"tokenForBusiness\":\"").append(this.tokenForBusiness).append("\",\"map\":\"").append(this.map ? "true" : "false").append("\",\"token\":\"").append(this.token).append("\",\"sdkCountry\":\"").append(this.sdkCountry).append("\",\"store\":").append(this.store.ordinal()).append(",\"secureAcnStatus\":\"").append(this.secureAcnStatus ? "true" : "false").append("\",\"ggAuthInfo\":").append(this.ggAuthInfo == null ? null : this.ggAuthInfo.toJson()).append("}");
+        builder.append("{\"userId\":\"").append(esc(this.userId)).append("\",\"displayName\":\"").append(esc(this.displayName)).append("\",\"oauthen\":\"").append(esc(this.oauthen)).append("\",\"sessionId\":\"").append(esc(this.sessionId)).append("\",\"type\":").append(this.type).append(",\"lastUpdateSession\":").append(this.lastupdateSession).append(",\"socialID\":\"").append(esc(this.socialId)).append("\", \"email\":\"").append(esc(this.email)).append("\", \"tokenForBusiness\":\"").append(esc(this.tokenForBusiness)).append("\",\"map\":\"").append(this.map ? "true" : "false").append("\",\"token\":\"").append(esc(this.token)).append("\",\"sdkCountry\":\"").append(esc(this.sdkCountry)).append("\",\"store\":").append(this.store.ordinal()).append(",\"secureAcnStatus\":\"").append(this.secureAcnStatus ? "true" : "false").append("\",\"ggAuthInfo\":").append(this.ggAuthInfo == null ? null : this.ggAuthInfo.toJson()).append("}");
         return builder.toString();
     }
 }
