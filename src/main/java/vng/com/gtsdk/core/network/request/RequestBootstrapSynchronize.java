@@ -97,6 +97,7 @@ public class RequestBootstrapSynchronize extends SynchronizeBlock<BootInfo> {
                         // reported. After the reset to 1, a later cycle gets two more attempts.
                         if (requestBootstrapTimes <= BOOTSTRAP_REQUEST_TIMES) {
                             requestAPI(requestListener, true);
+                            return;
                         } else {
                             requestBootstrapTimes = 1;
                             requestListener.fail(e);
