@@ -29,10 +29,6 @@ import vng.com.gtsdk.core.helper.Utils;
  * Builder for a single notification. show() resolves resources, picks a channel and posts it.
  */
 public class NotificationUIHelper {
-    /**
-     * Preference key for the persisted channel counter, not a channel id itself.
-     */
-    private String CHANNEL_ID = "CHANNEL_ID";
     private String mSmallIcon = "";
     private String mLargeIcon = "";
     private Uri mUriLargeIcon = null;
@@ -171,18 +167,13 @@ public class NotificationUIHelper {
 
             String channelId = context.getString(R.string.default_notification_channel_id);
 
-            // A stored 0 counts as unset, so the first channel gets suffix 1, and a stored 4 gives
-            // channel id plus "5".
-            int number = 1;
-            if (Utils.loadInt(context, CHANNEL_ID) != 0) {
-                number = Utils.loadInt(context, CHANNEL_ID) + 1;
-            }
-            Utils.saveInt(context, number, CHANNEL_ID);
-
-            channelId += number;
+            // The channel id carries a suffix derived from the resolved sound, so each distinct
+            // sound gets one channel that is reused for later messages.
+            String soundKey = soundUri == null ? "" : soundUri.toString();
+            channelId += "_" + Integer.toHexString(soundKey.hashCode());
 
             // From Android O, sound and importance come from the channel and can't be changed once
-            // it exists. A fresh id on every call lets each message's sound apply.
+            // it exists. One id per sound lets each message's sound apply.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(channelId, mTitle,
                         NotificationManager.IMPORTANCE_HIGH);
