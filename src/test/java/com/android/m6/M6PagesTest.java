@@ -194,4 +194,27 @@ public class M6PagesTest extends M6TestBase {
         }
         return null;
     }
+
+    @Test
+    public void anEmptyOptionalBirthdayIsSavedAndCancellingThePromotionEndsTheLogin() throws Exception {
+        server.infoForm = new JSONObject("{\"fullname\":{\"index\":5,\"text\":\"Full name\",\"value\":\"\",\"type\":\"name\",\"required\":true},"
+                + "\"birthday\":{\"index\":9,\"text\":\"Birthday\",\"value\":\"\",\"type\":\"dob\",\"required\":false}}");
+        server.infoBypass = false;
+        server.popupUrl = server.base() + "promo";
+        M6_LoginManager m = init();
+        m.login(game);
+        MTO_MainLoginActivity screen = started(game, MTO_MainLoginActivity.class);
+        click(screen.findViewById(1000));
+        await(() -> screen.findViewById(90022) != null);
+        ((EditText) screen.findViewById(1)).setText("Nguyen Van A");
+        click(screen.findViewById(90022));
+        await(() -> "Your information was saved".equals(dialogText(R.id.payment_message_textview)));
+        assertEquals("", server.users.get("1001").info.getString("birthday"));
+        ok();
+
+        await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), View.NO_ID, WebView.class) != null);
+        ShadowDialog.getLatestDialog().cancel(); // a touch outside the promotion page
+        await(() -> !events.isEmpty());
+        assertTrue(last(), last().startsWith("success 1001 Guest1001 GU_VN"));
+    }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -207,8 +208,20 @@ public class GrossPromotion {
 
 		Dialog dialog = new Dialog(context, android.R.style.Theme_Holo_Dialog_NoActionBar);
 		dialog.addContentView(mContent, new RelativeLayout.LayoutParams((int)new_width, (int)new_height));
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface d) {
+				mPromotionResult = PROMOTION_CANCEL;
+				returnCallBack();
+				GlobalData.callback();
+			}
+		});
 		dialog.show();
 		m_dialog = dialog;
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				release(d);
+			}
+		});
 	}
 	private GrossPromotion()
 	{
@@ -234,5 +247,19 @@ public class GrossPromotion {
 				BaseSeaLogin.promotionListener.onCancel();
 			}
 		}
+	}
+
+	private static void release(DialogInterface dialog) {
+		if (dialog != m_dialog)
+			return;
+		if (loading != null)
+			loading.dismiss();
+		if (m_webView != null)
+			m_webView.destroy();
+		m_webView = null;
+		m_context = null;
+		m_dialog = null;
+		m_btnClose = null;
+		loading = null;
 	}
 }
