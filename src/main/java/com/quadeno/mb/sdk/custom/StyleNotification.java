@@ -2,6 +2,7 @@ package com.quadeno.mb.sdk.custom;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -152,25 +153,26 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
             if (!TextUtils.isEmpty(mMessage) && !mMessage.equalsIgnoreCase("null")) {
 
                 String packageName = mContext.getPackageName();
-                // This is null when the package has no launcher activity, and the next line then
-                // throws into the outer catch.
+                // This is null when the package has no launcher activity.
                 Intent notificationIntent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
                 // We want to re-use the current instance of the activity, if it already exists
-                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                if (notificationIntent != null)
+                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                            | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 PendingIntent contentIntent;
 
                 // The PendingIntent to launch our activity if the user selects this notification
                 if (mNotificationIntent == null) {
-                    // Request code 0 without FLAG_UPDATE_CURRENT, so an existing matching PendingIntent is
-                    // reused with its old extras.
+                    // Request code 0 with FLAG_UPDATE_CURRENT, so a matching existing PendingIntent takes the
+                    // new extras.
                     contentIntent = PendingIntent.getActivity(mContext, 0,
-                            notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+                            notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    contentIntent = PendingIntent.getActivity(mContext, 0,
-                            mNotificationIntent, PendingIntent.FLAG_IMMUTABLE);
+                    // Keyed by the notify ID, so each shown notification keeps its own extras.
+                    contentIntent = PendingIntent.getActivity(mContext, mNotifyID,
+                            mNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
 
                 // get large icon
@@ -210,7 +212,7 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                         );
 
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext)
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext, "my_channel_01")
                         .setLargeIcon(notificationLargeIconBitmap) //large icon
                         .setColor(Color.argb(255, 243, 111, 33)) //color icon
                         .setContentTitle(mTitle) //title
@@ -257,14 +259,6 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
 
                 Notification notif = mBuilder.build();
 
-                if (mNotifyID == -1) {
-                    // Without an explicit ID every notification uses 1 and replaces the previous
-                    // one.
-                    notificationManager.notify(1, notif);
-                } else {
-                    notificationManager.notify(mNotifyID, notif);
-                }
-
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
                     // Looks up the framework view id "right_icon". A result of 0 means the id does
                     // not exist and nothing is hidden.
@@ -280,6 +274,17 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
                         if (notif.bigContentView != null)
                             notif.bigContentView.setViewVisibility(smallIconViewId, View.GONE);
                     }
+                }
+
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+                    notificationManager.createNotificationChannel(new NotificationChannel("my_channel_01",
+                            "my_channel", NotificationManager.IMPORTANCE_HIGH));
+                if (mNotifyID == -1) {
+                    // Without an explicit ID every notification uses 1 and replaces the previous
+                    // one.
+                    notificationManager.notify(1, notif);
+                } else {
+                    notificationManager.notify(mNotifyID, notif);
                 }
             }
         } catch (Exception e) {
