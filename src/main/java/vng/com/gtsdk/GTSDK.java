@@ -62,7 +62,7 @@ import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.ViewController;
 import vng.com.gtsdk.core.analytic.GTAnalytics;
 import vng.com.gtsdk.core.customersupport.CustomerSupportListener;
-import vng.com.gtsdk.core.helper.AI;
+import vng.com.gtsdk.core.helper.AIHelpSigner;
 import vng.com.gtsdk.core.helper.ActivityProvider;
 import vng.com.gtsdk.core.helper.DeviceUtil;
 import vng.com.gtsdk.core.helper.ErrorCode;
@@ -72,7 +72,7 @@ import vng.com.gtsdk.core.helper.Log;
 import vng.com.gtsdk.core.helper.PingParser;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.helper.VersionControl;
-import vng.com.gtsdk.core.helper.nH;
+import vng.com.gtsdk.core.helper.RequestSigner;
 import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
 import vng.com.gtsdk.core.login.ViewController.BaseLoginViewController;
 import vng.com.gtsdk.core.model.BootInfo;
@@ -831,7 +831,7 @@ public class GTSDK {
     }
 
     private String CHECK_LATENCY_URL = Utils.getMetricsURL();
-    private String CHECK_LATENCY_KEY = nH.getLatencyKey();
+    private String CHECK_LATENCY_KEY = RequestSigner.getLatencyKey();
     private long DEFAULT_GET_CONFIG_TIME = 600; //second
     private long reloadTime = DEFAULT_GET_CONFIG_TIME; //seconds
     ArrayList<Timer> timerTasks = new ArrayList<>();
@@ -1096,7 +1096,7 @@ public class GTSDK {
                     String lang = Utils.getCsLanguage();
                     // sig covers userId, accType and timestamp, so ts must carry that same
                     // timestamp.
-                    String sig = nH.a(new String[]{user.userId, accType, timestamp});
+                    String sig = RequestSigner.sign(new String[]{user.userId, accType, timestamp});
                     String csUrl = Utils.getRootURL() + "/?do=Cskh.show&token=" + Utils.loadDeviceToken() +
                             "&accType=" + accType + "&userId=" + user.userId + "&os=android" +
                             "&packageName=" + Utils.getContext().getApplicationContext().getPackageName() +
@@ -1143,7 +1143,7 @@ public class GTSDK {
                     // The signed parts are joined in this order, with "#" after each and the game
                     // id wrapped in "#". Changing the order or the separators changes sig. The
                     // same timestamp is sent as ts.
-                    String sig = nH.a(new String[]{"#" + shared.gameInfo.gameID + "#", userNotificationInfo.getRoleName() +
+                    String sig = RequestSigner.sign(new String[]{"#" + shared.gameInfo.gameID + "#", userNotificationInfo.getRoleName() +
                             "#", userNotificationInfo.getLevel() + "#", userNotificationInfo.getGuild() + "#",
                             userNotificationInfo.getServerId() + "#", user.userId + "#", accType + "#",
                             shared.gameInfo.country + "#", userNotificationInfo.getRoleId() + "#", shared.gameInfo.secrectKey});
@@ -1379,7 +1379,7 @@ public class GTSDK {
                 String csUserId = currentUserInfo().userId;
                 String loginType = UserInfo.stringType(currentUserInfo().type);
                 String timestamp = Utils.getTimeStamp();
-                String csSignature = AI.getAIHelpSig(new String[]{shared.gameInfo.aiHelpAppKey, loginType, timestamp, csUserId});
+                String csSignature = AIHelpSigner.getAIHelpSig(new String[]{shared.gameInfo.aiHelpAppKey, loginType, timestamp, csUserId});
 
                 // Create custom data of user
                 JSONObject cusObject = null;

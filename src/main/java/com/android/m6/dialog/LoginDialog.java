@@ -15,7 +15,7 @@ import com.android.m6.guestlogin.helper.Constants;
 import com.android.m6.guestlogin.listener.M6_HTTPListener;
 import com.android.m6.guestlogin.listener.M6_RecoverListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.PageSigner;
 import com.android.m6.utils.ShareReference;
 import com.android.m6.utils.Utils;
 import com.loopj.android.http.RequestParams;
@@ -156,11 +156,11 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
 		String unixTime = Long.toString(new Date().getTime());
 		requestParams.put("timestamp", unixTime);
 		requestParams.put("email", email);
-		String pw = nH.d(password);
+		String pw = PageSigner.hashPassword(password);
 		requestParams.put("password", pw);
 		requestParams.put("lang",Utils.getcurrentLang());
 		requestParams.put("do", "Mappingv2.recoverData");
-		requestParams.put("sig", nH.a(new String[] { unixTime, email, pw}));
+		requestParams.put("sig", PageSigner.sign(new String[] { unixTime, email, pw}));
 		M6_HTTPModel.doPost(Constants.getURL(mAct), requestParams,new M6_HTTPListener() {
 			
 			@Override

@@ -25,7 +25,7 @@ import com.android.m6.dialog.LoadingDialog;
 import com.android.m6.guestlogin.helper.Constants;
 import com.android.m6.guestlogin.helper.GlobalData;
 import com.android.m6.guestlogin.listener.IFWebviewListener;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.PageSigner;
 import com.android.m6.utils.JsWebChromeClient;
 import com.android.m6.utils.MyUniqueID;
 import com.android.m6.utils.ShareReference;
@@ -116,7 +116,7 @@ public class CustomerSupport {
 		// sig and ts.
 		String timeStamp = String.valueOf(System.currentTimeMillis()/1000);
 		// Input order is userId, accType, timeStamp; reordering changes sig.
-		String sig = nH.a(new String[]{userId,accType,timeStamp});
+		String sig = PageSigner.sign(new String[]{userId,accType,timeStamp});
 		
 		String URL = Constants.getURL(con)+"?do=Cskh.show&token="+token+"&accType="+accType+
 				"&userId="+userId+"&os=android"+"&packageName="+

@@ -22,7 +22,7 @@ import com.android.m6.dialog.LoadingDialog;
 import com.android.m6.guestlogin.helper.Constants;
 import com.android.m6.guestlogin.helper.GlobalData;
 import com.android.m6.guestlogin.listener.IFWebviewListener;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.PageSigner;
 import com.android.m6.utils.JsWebChromeClient;
 import com.android.m6.utils.ShareReference;
 import com.quadeno.mb.sdk.R;
@@ -103,7 +103,7 @@ public class ShowWebView {
 			// sig is computed from these parts in this order. Each part ends in '#', the first
 			// also starts with one, and the payment secret key comes last. The secret key itself
 			// is never put in the query string.
-			url = Constants.getURL(context) + "?do=WebView.show&sig=" + nH.a(new String[] {
+			url = Constants.getURL(context) + "?do=WebView.show&sig=" + PageSigner.sign(new String[] {
 					"#" + Constants.GAMEID(context) + "#",
 					roleName + "#",
 					level + "#",

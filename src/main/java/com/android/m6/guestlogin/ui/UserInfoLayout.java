@@ -32,7 +32,7 @@ import com.android.m6.guestlogin.listener.M6_HTTPListener;
 import com.android.m6.guestlogin.listener.M6_UpdateInfoListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
 import com.android.m6.guestlogin.model.UserInformation;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.PageSigner;
 import com.android.m6.utils.CryptionUtil;
 import com.android.m6.utils.RegexInputFilter;
 import com.android.m6.utils.ShareReference;
@@ -878,11 +878,11 @@ public class UserInfoLayout extends RelativeLayout implements
 		params.put("userID", userID);
 		params.put("sessionID", sessionID);
 		params.put("extInfo", encryptext);
-		// The timestamp is in seconds. The array passed to nH.a lists gameID, userID, sessionID,
+		// The timestamp is in seconds. The array passed to PageSigner.sign lists gameID, userID, sessionID,
 		// the encrypted extInfo and a timestamp, in the same order as the params.
 		String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 		params.put("timestamp", timestamp);
-		String sig = nH.a(new String[] {Constants.GAMEID(ctx),
+		String sig = PageSigner.sign(new String[] {Constants.GAMEID(ctx),
 				
 				userID,
 				sessionID,

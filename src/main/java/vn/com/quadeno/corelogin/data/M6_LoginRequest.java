@@ -12,7 +12,7 @@ import com.android.m6.guestlogin.listener.M6_ForgetPasswordListner;
 import com.android.m6.guestlogin.listener.M6_HTTPListener;
 import com.android.m6.guestlogin.listener.M6_MappingListener;
 import com.android.m6.guestlogin.listener.M6_RecoverListener;
-import com.android.m6.guestlogin.model.AI;
+import com.android.m6.guestlogin.model.LoginSigner;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
 import com.android.m6.utils.MyUniqueID;
 import com.android.m6.utils.ShareReference;
@@ -56,11 +56,11 @@ public class M6_LoginRequest {
         params.add("timestamp", timestamp);
         params.add(
                 "sig",
-                AI.jdwp(new String[]{gameID, _username, Utils.md5(_password),
+                LoginSigner.sign(new String[]{gameID, _username, Utils.md5(_password),
                         timestamp}));
         params.add("gameID", gameID);
         params.add("game_version", gameversion);
-        params.add("ver", AI.prt("1.2.3"));
+        params.add("ver", LoginSigner.signVersion("1.2.3"));
 
         M6_HTTPModel.doPost(Constants.URL_ZINGID(ctx), params, new M6_HTTPListener() {
             @Override
@@ -129,9 +129,9 @@ public class M6_LoginRequest {
         params.add("deviceID", deviceID);
         String timestamp = (System.currentTimeMillis() / 1000) + "";
         params.add("timestamp", timestamp);
-        params.add("sig", AI.jdwp(new String[]{gameID, deviceID, timestamp}));
+        params.add("sig", LoginSigner.sign(new String[]{gameID, deviceID, timestamp}));
         params.add("gameID", gameID);
-        params.add("ver", AI.prt("1.2.3"));
+        params.add("ver", LoginSigner.signVersion("1.2.3"));
 
         M6_HTTPModel.doPost(Constants.URL_GUESTLOGIN(ctx), params, new M6_HTTPListener() {
             @Override
@@ -204,10 +204,10 @@ public class M6_LoginRequest {
         params.add("timestamp", timestamp);
         params.add(
                 "sig",
-                AI.jdwp(new String[]{gameID, userID_Guest, email, Utils.md5(pass),
+                LoginSigner.sign(new String[]{gameID, userID_Guest, email, Utils.md5(pass),
                         timestamp}));
         params.add("gameID", gameID);
-        params.add("ver", AI.prt("1.2.3"));
+        params.add("ver", LoginSigner.signVersion("1.2.3"));
 
         M6_HTTPModel.doPost(Constants.URL_PROTECTACCOUNT(ctx), params, new M6_HTTPListener() {
             @Override
@@ -254,9 +254,9 @@ public class M6_LoginRequest {
         String timestamp = (System.currentTimeMillis() / 1000) + "";
         params.add("timestamp", timestamp);
         params.add("sig",
-                AI.jdwp(new String[]{gameID, email, Utils.md5(pass), timestamp}));
+                LoginSigner.sign(new String[]{gameID, email, Utils.md5(pass), timestamp}));
         params.add("gameID", gameID);
-        params.add("ver", AI.prt("1.2.3"));
+        params.add("ver", LoginSigner.signVersion("1.2.3"));
 
         M6_HTTPModel.doPost(Constants.URL_RECOVERY(ctx), params, new M6_HTTPListener() {
             @Override
@@ -298,9 +298,9 @@ public class M6_LoginRequest {
         params.add("email", email);
         String timestamp = (System.currentTimeMillis() / 1000) + "";
         params.add("timestamp", timestamp);
-        params.add("sig", AI.jdwp(new String[]{gameID, email, timestamp}));
+        params.add("sig", LoginSigner.sign(new String[]{gameID, email, timestamp}));
         params.add("gameID", gameID);
-        params.add("ver", AI.prt("1.2.3"));
+        params.add("ver", LoginSigner.signVersion("1.2.3"));
 
         M6_HTTPModel.doPost(Constants.URL_FORGETPASS(ctx), params, new M6_HTTPListener() {
             @Override
@@ -341,11 +341,11 @@ public class M6_LoginRequest {
         params.add("deviceID", deviceID);
         String timestamp = (System.currentTimeMillis() / 1000) + "";
         params.add("timestamp", timestamp);
-        params.add("sig", AI.jdwp(new String[]{gameID, socialID, oauthCode, timestamp}));
+        params.add("sig", LoginSigner.sign(new String[]{gameID, socialID, oauthCode, timestamp}));
         params.add("gameID", gameID);
         params.add("socialID", socialID);
         params.add("oauthCode", oauthCode);
-        params.add("ver", AI.prt("1.2.3"));
+        params.add("ver", LoginSigner.signVersion("1.2.3"));
 
         M6_HTTPModel.doPost(Constants.URL_FBLOGIN(ctx), params, new M6_HTTPListener() {
             @Override
@@ -410,12 +410,12 @@ public class M6_LoginRequest {
         params.add("timestamp", timestamp);
         String sig = gameID + userID + oauthCode + System.currentTimeMillis() / 1000;
         params.add("sig",
-                AI.jdwp(new String[]{gameID, userID, oauthCode, timestamp}));
-        String sig2 = AI.jdwp(new String[]{gameID, userID, oauthCode, timestamp});
+                LoginSigner.sign(new String[]{gameID, userID, oauthCode, timestamp}));
+        String sig2 = LoginSigner.sign(new String[]{gameID, userID, oauthCode, timestamp});
         params.add("gameID", gameID);
         params.add("socialID", userID);
         params.add("oauthCode", oauthCode);
-        params.add("ver", AI.prt("1.2.3"));
+        params.add("ver", LoginSigner.signVersion("1.2.3"));
 
         M6_HTTPModel.doPost(Constants.URL_CREATEUSERGOOGLE(ctx), params, new M6_HTTPListener() {
             @Override

@@ -11,7 +11,7 @@ import com.android.m6.guestlogin.listener.IGuestLoginListener;
 import com.android.m6.guestlogin.listener.IZaloLoginListener;
 import com.android.m6.guestlogin.listener.IZingIDListener;
 import com.android.m6.guestlogin.listener.M6_HTTPListener;
-import com.android.m6.guestlogin.model.AI;
+import com.android.m6.guestlogin.model.LoginSigner;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
 import com.android.m6.utils.ShareReference;
 import com.loopj.android.http.RequestParams;
@@ -50,14 +50,14 @@ public class M6_LoginVerification {
 		params.add("timestamp", timestamp);
 		// The guest input has four elements because there is no oauth code. The other logins put
 		// the oauth code between the user id and the app id.
-		params.add("sig", AI.jdwp(new String[] {
+		params.add("sig", LoginSigner.sign(new String[] {
 				gameID,
 				userID_Guest,
 				zaloApp,
 				timestamp }));
 		params.add("gameID", gameID);
 		params.add("appID", zaloApp);
-		params.add("ver", AI.prt("1.2.3"));
+		params.add("ver", LoginSigner.signVersion("1.2.3"));
 
 		M6_HTTPModel.doPost(Constants.URL_GAMESESSIONFORGUEST(ctx), params,
 				new M6_HTTPListener() {
@@ -156,7 +156,7 @@ public class M6_LoginVerification {
 
 		String timestamp = "" + (System.currentTimeMillis() / 1000);
 		params.add("timestamp", timestamp);
-		params.add("sig", AI.jdwp(new String[] {
+		params.add("sig", LoginSigner.sign(new String[] {
 				gameID,
 				zaloUserID,
 				oauthcode,
@@ -164,7 +164,7 @@ public class M6_LoginVerification {
 				timestamp }));
 		params.add("gameID", gameID);
 		params.add("appID", zaloApp);
-		params.add("ver", AI.prt("1.2.3"));
+		params.add("ver", LoginSigner.signVersion("1.2.3"));
 
 		M6_HTTPModel.doPost(Constants.URL_GAMESESSIONFORZALO(ctx), params,
 				new M6_HTTPListener() {
@@ -277,7 +277,7 @@ public class M6_LoginVerification {
 		params.add("oauthCode", oauthCode);
 		String timestamp = "" + (System.currentTimeMillis() / 1000);
 		params.add("timestamp", timestamp);
-		params.add("sig", AI.jdwp(new String[] {
+		params.add("sig", LoginSigner.sign(new String[] {
 				gameID,
 				userID_Zing,
 				oauthCode,
@@ -285,7 +285,7 @@ public class M6_LoginVerification {
 				timestamp }));
 		params.add("gameID", gameID);
 		params.add("appID", zaloApp);
-		params.add("ver", AI.prt("1.2.3"));
+		params.add("ver", LoginSigner.signVersion("1.2.3"));
 
 		M6_HTTPModel.doPost(Constants.URL_GAMESESSIONFORZINGID(ctx), params,
 				new M6_HTTPListener() {
@@ -380,7 +380,7 @@ public class M6_LoginVerification {
 			params.add("oauthCode", oauthCode);
 			String timestamp = "" + (System.currentTimeMillis() / 1000);
 			params.add("timestamp", timestamp);
-			params.add("sig", AI.jdwp(new String[] {
+			params.add("sig", LoginSigner.sign(new String[] {
 					gameID,
 					socialID,
 					oauthCode,
@@ -388,7 +388,7 @@ public class M6_LoginVerification {
 					timestamp }));
 			params.add("gameID", gameID);
 			params.add("appID", zaloApp);
-			params.add("ver", AI.prt("1.2.3"));
+			params.add("ver", LoginSigner.signVersion("1.2.3"));
 
 			M6_HTTPModel.doPost(Constants.URL_GAMESESSIONFORFB(ctx), params,
 					new M6_HTTPListener() {
@@ -486,7 +486,7 @@ public class M6_LoginVerification {
 		params.add("oauthCode", oauthCode);
 		String timestamp = "" + (System.currentTimeMillis() / 1000);
 		params.add("timestamp", timestamp);
-		params.add("sig", AI.jdwp(new String[] {
+		params.add("sig", LoginSigner.sign(new String[] {
 				gameID,
 				socialID,
 				oauthCode,
@@ -494,7 +494,7 @@ public class M6_LoginVerification {
 				timestamp }));
 		params.add("gameID", gameID);
 		params.add("appID", zaloApp);
-		params.add("ver", AI.prt("1.2.3"));
+		params.add("ver", LoginSigner.signVersion("1.2.3"));
 		// Google's success callback returns only the user and session ids.
 		M6_HTTPModel.doPost(
 				Constants.URL_CREATEGAMESESSIONFORGOOGLE(ctx),

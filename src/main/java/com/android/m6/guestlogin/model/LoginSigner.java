@@ -9,8 +9,8 @@ import com.android.m6.utils.Utils;
  * game's secret key from VNGConfiguration.ref. ver is the version followed by ":" and its MD5 with
  * the same key.
  */
-public class AI {
-    public static String jdwp(String[] parts) {
+public class LoginSigner {
+    public static String sign(String[] parts) {
         StringBuilder joined = new StringBuilder();
         for (String part : parts) {
             joined.append(part);
@@ -18,7 +18,7 @@ public class AI {
         return Utils.md5(joined + ShareReference.get(GlobalData.getOwnerActivity(), "secretKey"));
     }
 
-    public static String prt(String version) {
-        return version + ":" + jdwp(new String[]{version});
+    public static String signVersion(String version) {
+        return version + ":" + sign(new String[]{version});
     }
 }

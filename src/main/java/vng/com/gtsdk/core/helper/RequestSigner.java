@@ -11,7 +11,7 @@ import vng.com.gtsdk.GTSDK;
  * Request signing for the SDK's server pages and the metrics server's key, both from the game's
  * settings in GTSDK.json.
  */
-public class nH {
+public class RequestSigner {
     /** The metrics server's Authorization value (GTSDK.json "latencyKey"). */
     public static String getLatencyKey() {
         JSONObject config = Utils.assetReadJson("GTSDK.json");
@@ -19,7 +19,7 @@ public class nH {
     }
 
     /** Lower-case hex HMAC-SHA256 of the parts joined as they are, keyed with the game's secret key. */
-    public static String a(String[] parts) {
+    public static String sign(String[] parts) {
         StringBuilder joined = new StringBuilder();
         for (String p : parts) joined.append(p);
         String key = GTSDK.shared != null && GTSDK.shared.gameInfo != null ? GTSDK.shared.gameInfo.secrectKey : null;
