@@ -144,7 +144,7 @@ public class M6PagesTest extends M6TestBase {
 
         click(login.findViewById(R.id.forgotPass));
         Dialog forgot = ShadowDialog.getLatestDialog();
-        ((EditText) find(forgot.getWindow().getDecorView(), View.NO_ID, EditText.class)).setText("old@mail.example");
+        find(forgot.getWindow().getDecorView(), View.NO_ID, EditText.class).setText("old@mail.example");
         click(find(forgot.getWindow().getDecorView(), View.NO_ID, Button.class));
         await(() -> dialogText(R.id.payment_message_textview).equals(game.getString(R.string.mto_txtmsg_resetpassword, "old@mail.example")));
     }

@@ -117,7 +117,7 @@ public class UserInfoLayout extends RelativeLayout implements
 
 		TextView tvtitle = (TextView) rootlayout
 				.findViewById(R.id.title);
-		View line = (View) rootlayout
+		View line = rootlayout
 				.findViewById(R.id.header_line);
 		ProgressBar loading = (ProgressBar) rootlayout
 				.findViewById(R.id.progress_loading);
@@ -620,7 +620,7 @@ public class UserInfoLayout extends RelativeLayout implements
 							    // becomes local midnight and getTime() / 1000 gives seconds.
 							    formatter = new SimpleDateFormat("dd/MM/yyyy");
 							    if(!user_profile.get(i).getValue().equalsIgnoreCase("0")){
-								    date1 = (Date)formatter.parse(user_profile.get(i).getValue());
+								    date1 = formatter.parse(user_profile.get(i).getValue());
 								    System.out.println("Date is "+ (date1.getTime()/1000)) ;
 								    dob = (date1.getTime()/1000);
 							    }else{
@@ -644,7 +644,7 @@ public class UserInfoLayout extends RelativeLayout implements
 								Date date1; 
 								 formatter = new SimpleDateFormat("dd/MM/yyyy");
 								 if(!user_profile.get(i).getValue().equalsIgnoreCase("0")){
-								  date1 = (Date)formatter.parse(user_profile.get(i).getValue());
+								  date1 = formatter.parse(user_profile.get(i).getValue());
 								  System.out.println("Date is "+ (date1.getTime()/1000)) ;
 								  doi = (date1.getTime()/1000);
 								 }else{
@@ -669,7 +669,7 @@ public class UserInfoLayout extends RelativeLayout implements
 							 formatter = new SimpleDateFormat("dd/MM/yyyy");
 							 if(isDateValue(user_profile.get(i).getValue())){
 								 if(!user_profile.get(i).getValue().equalsIgnoreCase("0")){
-								  date1 = (Date)formatter.parse(user_profile.get(i).getValue());
+								  date1 = formatter.parse(user_profile.get(i).getValue());
 								  System.out.println("Date is "+ (date1.getTime())) ;
 								  extInfo.put(user_profile.get(i).getNode_name(), date1.getTime()/1000);
 								 }else{

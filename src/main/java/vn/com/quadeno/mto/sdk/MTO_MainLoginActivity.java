@@ -368,8 +368,8 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements
 			// same effect.
 			Iterator<String> myVeryOwnIterator = listfeatures.keySet().iterator(); 
              while(myVeryOwnIterator.hasNext()) { 
-                 String key=(String)myVeryOwnIterator.next(); 
-                 String value=(String)listfeatures.get(key); 
+                 String key=myVeryOwnIterator.next(); 
+                 String value=listfeatures.get(key); 
                  if(value.equalsIgnoreCase("PA"))
                  {
                 	 // "PA" alone is not enough: the protect button also needs
