@@ -20,11 +20,10 @@ class AndroidUtile$9$1 implements HostnameVerifier {
 
     @Override
     public boolean verify(String verify, SSLSession sslSession) {
-        String replaced = hostName;
-        boolean ret = HttpsURLConnection.getDefaultHostnameVerifier().verify(replaced, sslSession);
+        boolean ret = HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, sslSession);
 
         if (Utile.isDebug()) {
-            Utile.LogDebug(TAG, "HttpsVerify, url: " + url + ", hostName: " + hostName + ", verify: " + verify + ", replaced: " + replaced + ", ret: " + ret);
+            Utile.LogDebug(TAG, "HttpsVerify, url: " + url + ", hostName: " + hostName + ", verify: " + verify + ", replaced: " + hostName + ", ret: " + ret);
         }
 
         return ret;

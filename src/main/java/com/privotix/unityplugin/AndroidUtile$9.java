@@ -33,7 +33,7 @@ class AndroidUtile$9 extends Thread {
     @Override
     public void run() {
         String result = "";
-        HttpsURLConnection httpsConnection1 = null;
+        HttpsURLConnection httpsConnection = null;
         try {
             // A timeout of 0 keeps the default connect timeout. Values are in milliseconds, so
             // "5000" waits 5 s.
@@ -69,22 +69,20 @@ class AndroidUtile$9 extends Thread {
                 }
             }
             // create connection
-            httpsConnection1 = (HttpsURLConnection) new URL(url).openConnection();
+            httpsConnection = (HttpsURLConnection) new URL(url).openConnection();
             if (timeout > 0) {
-                httpsConnection1.setConnectTimeout(timeout);
+                httpsConnection.setConnectTimeout(timeout);
             }
             // The Host header carries hostName, so the server sees that name even when the URL
             // holds another host.
-            httpsConnection1.setRequestProperty("Host", hostName);
-            final String finalHostName = hostName;
-            final String finalUrl = url;
-            httpsConnection1.setHostnameVerifier(new AndroidUtile$9$1(finalHostName, finalUrl));
-            httpsConnection1.connect();
-            int responseCode = httpsConnection1.getResponseCode();
+            httpsConnection.setRequestProperty("Host", hostName);
+            httpsConnection.setHostnameVerifier(new AndroidUtile$9$1(hostName, url));
+            httpsConnection.connect();
+            int responseCode = httpsConnection.getResponseCode();
             if (Utile.isDebug()) {
                 Utile.LogDebug(TAG, "HttpsVerify, url: " + url + ", hostName: " + hostName + ", responseCode: " + responseCode);
             }
-            result = AndroidUtile.getHttpConnectionResult(httpsConnection1, charsetName);
+            result = AndroidUtile.getHttpConnectionResult(httpsConnection, charsetName);
         } catch (Throwable _e) {
             if (Utile.isDebug()) {
                 Utile.LogWarn(TAG, "HttpsVerify, url: " + url + ", hostName: " + hostName + ", connection Exception: " + _e.toString());
@@ -92,9 +90,9 @@ class AndroidUtile$9 extends Thread {
         }
         // Disconnect runs after both success and failure, whenever a connection object was
         // created.
-        if (httpsConnection1 != null) {
+        if (httpsConnection != null) {
             try {
-                httpsConnection1.disconnect();
+                httpsConnection.disconnect();
             } catch (Throwable _e) {
                 if (Utile.isDebug()) {
                     Utile.LogWarn(TAG, "HttpsVerify, url: " + url + ", hostName: " + hostName + ", disconnect Exception: " + _e.toString());
@@ -102,14 +100,13 @@ class AndroidUtile$9 extends Thread {
             }
         }
         // On any failure the result stays empty and is still delivered as an empty string.
-        String json = result;
         if (Utile.isDebug()) {
-            Utile.LogDebug(TAG, "HttpsVerify, url: " + url + ", hostName: " + hostName + ", result: " + json);
+            Utile.LogDebug(TAG, "HttpsVerify, url: " + url + ", hostName: " + hostName + ", result: " + result);
         }
         if (callbackGameObjectName != null && !callbackGameObjectName.isEmpty() && callbackMethodName != null && !callbackMethodName.isEmpty()) {
             // This is sent directly from this worker thread, unlike the other callbacks, which go
             // through runOnUiThread.
-            UnityBridge.sendMessage(callbackGameObjectName, callbackMethodName, json);
+            UnityBridge.sendMessage(callbackGameObjectName, callbackMethodName, result);
         }
     }
 }
