@@ -488,7 +488,7 @@ public abstract class BaseSeaLogin extends FragmentActivity {
         if (!TextUtils.isEmpty(bypass)) {
             final UserInfoLayout updateinfo = new UserInfoLayout(this, _userID,
                     sessionID);
-            currentScreen = 2006;
+            currentScreen = Constants.UPDATEINFO_SCREEN;
             updateinfo.createUI(BaseSeaLogin.this, "FB_VN",
                     new M6_UpdateInfoListener() {
 
@@ -832,7 +832,7 @@ public abstract class BaseSeaLogin extends FragmentActivity {
                 if (!TextUtils.isEmpty(bypass)) {
                     final UserInfoLayout updateinfo = new UserInfoLayout(act, uID,
                             SessionID);
-                    currentScreen = 2006;
+                    currentScreen = Constants.UPDATEINFO_SCREEN;
                     updateinfo.createUI(act, "GU_VN",
                             new M6_UpdateInfoListener() {
 
@@ -890,7 +890,7 @@ public abstract class BaseSeaLogin extends FragmentActivity {
                 if (!TextUtils.isEmpty(bypass)) {
                     final UserInfoLayout updateinfo = new UserInfoLayout(act, uID,
                             SessionID);
-                    currentScreen = 2006;
+                    currentScreen = Constants.UPDATEINFO_SCREEN;
                     updateinfo.createUI(act, "GU_VN",
                             new M6_UpdateInfoListener() {
 
@@ -962,7 +962,7 @@ public abstract class BaseSeaLogin extends FragmentActivity {
                         if (!TextUtils.isEmpty(bypass)) {
                             final UserInfoLayout updateinfo = new UserInfoLayout(act,
                                     userID, sessionID);
-                            currentScreen = 2006;
+                            currentScreen = Constants.UPDATEINFO_SCREEN;
                             updateinfo.createUI(act, "ZM_VN",
                                     new M6_UpdateInfoListener() {
 

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
+import com.android.m6.guestlogin.helper.Constants;
 import com.android.m6.guestlogin.listener.ILoginListener;
 import com.android.m6.guestlogin.model.M6_LoginChannelItem;
 import com.android.m6.utils.ShareReference;
@@ -481,7 +482,7 @@ public class MTOLoginUI extends RelativeLayout implements OnClickListener {
 		Button btnFB = new Button(ctx);
 		// The id is what the listener receives: 1003 Facebook, 1004 Google, 1005 Zing ID, 1007
 		// Zalo, 1000 guest.
-		btnFB.setId(1003);
+		btnFB.setId(Constants.BTN_FB);
 		btnFB.setText("Facebook");
 		btnFB.setOnClickListener(this);
 		btnFB.setTypeface(null, Typeface.BOLD);
@@ -509,7 +510,7 @@ public class MTOLoginUI extends RelativeLayout implements OnClickListener {
 
 		Button btnGG = new Button(ctx);
 
-		btnGG.setId(1004);
+		btnGG.setId(Constants.BTN_GG);
 		btnGG.setOnClickListener(this);
 		btnGG.setText("Google");
 		// Unlike the other buttons, Google uses a 16 sp text size and no bold typeface.
@@ -556,7 +557,7 @@ public class MTOLoginUI extends RelativeLayout implements OnClickListener {
 	private Button GuestButton(Context ctx, int w, int h) {
 
 		Button btnGuest = new Button(ctx);
-		btnGuest.setId(1000);
+		btnGuest.setId(Constants.BTN_GUEST);
 		btnGuest.setText(ctx.getResources().getString(
 				R.string.mto_text_guestlogin));
 		btnGuest.setOnClickListener(this);
@@ -581,7 +582,7 @@ public class MTOLoginUI extends RelativeLayout implements OnClickListener {
 	private Button ZLButton(Context ctx, int w) {
 
 		Button btnZalo = new Button(ctx);
-		btnZalo.setId(1007);
+		btnZalo.setId(Constants.BTN_ZL);
 
 		btnZalo.setText("Zalo");
 		btnZalo.setOnClickListener(this);
@@ -604,7 +605,7 @@ public class MTOLoginUI extends RelativeLayout implements OnClickListener {
 	/* create Zing ID button */
 	private Button ZMButton(Context ctx, int w) {
 		Button btnZing = new Button(ctx);
-		btnZing.setId(1005);
+		btnZing.setId(Constants.BTN_ZM);
 
 		btnZing.setText("Zing ID");
 		btnZing.setOnClickListener(this);

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.m6.dialog.MessageDialog;
+import com.android.m6.guestlogin.helper.Constants;
 import com.android.m6.guestlogin.helper.GlobalData;
 import com.android.m6.guestlogin.listener.IForceRGAListener;
 import com.android.m6.guestlogin.listener.ILoginListener;
@@ -59,7 +60,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements
 		setContentView(R.layout.mto_login_activity_newway);
 		// currentScreen drives onBackPressed. Every view switch must update it together with the
 		// container visibility, or Back will hide the wrong container.
-		currentScreen=2000;
+		currentScreen=Constants.LOGINUI_SCREEN;
 		try {
 			Bundle bundle = this.getIntent().getExtras();
 			if (bundle != null){
@@ -141,7 +142,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements
 	 */
 	private void showZingIDUI(Activity act) {
 		
-		currentScreen=2005;
+		currentScreen=Constants.LOGIN_ZING_SCREEN;
 		RelativeLayout  rootlayout=(RelativeLayout)findViewById(R.id.gateway_root);
 		TextView tvtitle=(TextView)rootlayout.findViewById(R.id.title);
 		tvtitle.setText(getResources().getString(R.string.mto_title_loginzingid));
@@ -154,7 +155,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements
 			
 			@Override
 			public void onClick(View v) {
-				currentScreen=2000;
+				currentScreen=Constants.LOGINUI_SCREEN;
 				zingID_UI.setVisibility(View.GONE);
 				layoutcontain.setVisibility(View.VISIBLE);
 				tvtitle.setText(getResources().getString(R.string.mto_title_login));
@@ -221,7 +222,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements
 	 * view.
 	 */
 	private void showSupport(Activity act) {
-		currentScreen=2001;
+		currentScreen=Constants.CUSTOMERSUPPORT_SCREEEN;
 		RelativeLayout  rootlayout=(RelativeLayout)findViewById(R.id.gateway_root);
 		final TextView tvtitle=(TextView)rootlayout.findViewById(R.id.title);
 		tvtitle.setText(getResources().getString(R.string.mto_title_cs));
@@ -234,7 +235,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements
 			
 			@Override
 			public void onClick(View v) {
-				currentScreen=2000;
+				currentScreen=Constants.LOGINUI_SCREEN;
 				support_container.setVisibility(View.GONE);
 				layoutcontain.setVisibility(View.VISIBLE);
 				tvtitle.setText(getResources().getString(R.string.mto_title_login));
@@ -248,7 +249,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements
 			
 			@Override
 			public void onClick(View v) {
-				currentScreen=2002;
+				currentScreen=Constants.REGISTER_SCREEN;
 				support_container.setVisibility(View.GONE);
 				register_guest.setVisibility(View.VISIBLE);
 				tvtitle.setText(getResources().getString(R.string.mto_title_registerguest));
@@ -264,7 +265,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements
 			
 			@Override
 			public void onClick(View v) {
-				currentScreen=2001;
+				currentScreen=Constants.CUSTOMERSUPPORT_SCREEEN;
 				register_guest.setVisibility(View.GONE);
 				support_container.setVisibility(View.VISIBLE);
 				tvtitle.setText(getResources().getString(R.string.mto_title_cs));
@@ -280,7 +281,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements
 			
 			@Override
 			public void onClick(View v) {
-				currentScreen=2003;
+				currentScreen=Constants.RECOVER_SCREEN;
 				support_container.setVisibility(View.GONE);
 				recover_guest.setVisibility(View.VISIBLE);
 				tvtitle.setText(getResources().getString(R.string.mto_title_recoverguest));
@@ -295,7 +296,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements
 			
 			@Override
 			public void onClick(View v) {
-				currentScreen=2001;
+				currentScreen=Constants.CUSTOMERSUPPORT_SCREEEN;
 				recover_guest.setVisibility(View.GONE);
 				support_container.setVisibility(View.VISIBLE);
 				tvtitle.setText(getResources().getString(R.string.mto_title_cs));
@@ -312,7 +313,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements
 			@Override
 			public void onClick(View v) {
 				
-				currentScreen=2004;
+				currentScreen=Constants.FORGOT_PASS_SCREEN;
 				recover_guest.setVisibility(View.GONE);
 				forgot_pass.setVisibility(View.VISIBLE);
 				tvtitle.setText(getResources().getString(R.string.mto_title_forgotpass));
@@ -326,7 +327,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements
 			
 			@Override
 			public void onClick(View v) {
-				currentScreen=2003;
+				currentScreen=Constants.RECOVER_SCREEN;
 				forgot_pass.setVisibility(View.GONE);
 				recover_guest.setVisibility(View.VISIBLE);
 				tvtitle.setText(getResources().getString(R.string.mto_title_recoverguest));
@@ -622,29 +623,29 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements
 		// nothing, so Back is swallowed.
 		switch (currentScreen) {
 
-		case 2000:
+		case Constants.LOGINUI_SCREEN:
 			// Every registered observer hears the cancel before the activity finishes.
 			for (OnLoginListener observer : GlobalData.observers) {
 				observer.onLoginCanceled();
 			}
 			finish();
 			break;
-		case 2001:
+		case Constants.CUSTOMERSUPPORT_SCREEEN:
 			
-			backtoLogin(2001);
+			backtoLogin(Constants.CUSTOMERSUPPORT_SCREEEN);
 			break;
 			
-		case 2002:
-			backtoLogin(2002);
+		case Constants.REGISTER_SCREEN:
+			backtoLogin(Constants.REGISTER_SCREEN);
 			break;
-		case 2003:
-			backtoLogin(2003);
+		case Constants.RECOVER_SCREEN:
+			backtoLogin(Constants.RECOVER_SCREEN);
 			break;
-		case 2004:
-			backtoLogin(2004);
+		case Constants.FORGOT_PASS_SCREEN:
+			backtoLogin(Constants.FORGOT_PASS_SCREEN);
 			break;
-		case 2005:
-			backtoLogin(2005);
+		case Constants.LOGIN_ZING_SCREEN:
+			backtoLogin(Constants.LOGIN_ZING_SCREEN);
 			break;
 		default:
 			break;
@@ -661,36 +662,36 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements
 		RelativeLayout  rootlayout=(RelativeLayout)findViewById(R.id.gateway_root);
 		TextView tvtitle=(TextView)rootlayout.findViewById(R.id.title);
 		switch (type) {
-		case 2005:
-			currentScreen=2000;
+		case Constants.LOGIN_ZING_SCREEN:
+			currentScreen=Constants.LOGINUI_SCREEN;
 			((RelativeLayout)findViewById(R.id.loginContainer)).setVisibility(View.VISIBLE);
 			((RelativeLayout)findViewById(R.id.loginZingIDForm)).setVisibility(View.GONE);
 			tvtitle.setText(getResources().getString(R.string.mto_title_login));
 			
 			break;
-		case 2001:
-			currentScreen=2000;
+		case Constants.CUSTOMERSUPPORT_SCREEEN:
+			currentScreen=Constants.LOGINUI_SCREEN;
 			((RelativeLayout)findViewById(R.id.loginContainer)).setVisibility(View.VISIBLE);
 			((RelativeLayout)findViewById(R.id.support_container)).setVisibility(View.GONE);
 			tvtitle.setText(getResources().getString(R.string.mto_title_login));
 			
 			break;
-		case 2002:
-			currentScreen=2001;
+		case Constants.REGISTER_SCREEN:
+			currentScreen=Constants.CUSTOMERSUPPORT_SCREEEN;
 			((RelativeLayout)findViewById(R.id.support_container)).setVisibility(View.VISIBLE);
 			((RelativeLayout)findViewById(R.id.email_guard_container)).setVisibility(View.GONE);
 			tvtitle.setText(getResources().getString(R.string.mto_title_cs));
 			
 			break;
-		case 2003:
-			currentScreen=2001;
+		case Constants.RECOVER_SCREEN:
+			currentScreen=Constants.CUSTOMERSUPPORT_SCREEEN;
 			((RelativeLayout)findViewById(R.id.support_container)).setVisibility(View.VISIBLE);
 			((RelativeLayout)findViewById(R.id.recover_guest)).setVisibility(View.GONE);
 			tvtitle.setText(getResources().getString(R.string.mto_title_cs));
 			
 			break;
-		case 2004:
-			currentScreen=2003;
+		case Constants.FORGOT_PASS_SCREEN:
+			currentScreen=Constants.RECOVER_SCREEN;
 			((RelativeLayout)findViewById(R.id.recover_guest)).setVisibility(View.VISIBLE);
 			((RelativeLayout)findViewById(R.id.forgot_pass)).setVisibility(View.GONE);
 			tvtitle.setText(getResources().getString(R.string.mto_title_recoverguest));
@@ -709,9 +710,9 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements
 	   */
 	  @Override 
 		public void onClick(int idText) {
-			if (idText == 1003) {
+			if (idText == Constants.BTN_FB) {
 				processFBLogin(false);
-			} else if (idText == 1000) {
+			} else if (idText == Constants.BTN_GUEST) {
 				// When the guest login calls back to force protection, the progress dialog is
 				// closed before switching to the protect form.
 				loginGuest(MTO_MainLoginActivity.this,".d7546133b1749881b651a4c148c54369",new IForceRGAListener() {
@@ -723,12 +724,12 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements
 						ProtectGuestAccountHandling();
 					}
 				});
-			} else if (idText == 1004) {
+			} else if (idText == Constants.BTN_GG) {
 				// no action for this channel
-			} else if (idText == 1005) {
+			} else if (idText == Constants.BTN_ZM) {
 				
 				showZingIDUI(MTO_MainLoginActivity.this);
-			} else if (idText == 1007) {
+			} else if (idText == Constants.BTN_ZL) {
 				// no action for this channel
 			} else if (idText == R.id.support) {
 				showSupport(MTO_MainLoginActivity.this);
