@@ -408,10 +408,8 @@ public class M6_LoginRequest {
         params.add("deviceID", deviceID);
         String timestamp = (System.currentTimeMillis() / 1000) + "";
         params.add("timestamp", timestamp);
-        String sig = gameID + userID + oauthCode + System.currentTimeMillis() / 1000;
         params.add("sig",
                 LoginSigner.sign(new String[]{gameID, userID, oauthCode, timestamp}));
-        String sig2 = LoginSigner.sign(new String[]{gameID, userID, oauthCode, timestamp});
         params.add("gameID", gameID);
         params.add("socialID", userID);
         params.add("oauthCode", oauthCode);
