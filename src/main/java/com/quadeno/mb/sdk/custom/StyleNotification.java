@@ -99,19 +99,23 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
      */
     public static StyleNotification getInstance(Context context, String title, String message) {
         // Checking instance first means the first call never reads the still-null mContext. A new
-        // object is made only on first use or when the context changes.
-        if (instance == null || !mContext.equals(context))
+        // object is made on first use, when the context changes, or once the last one has been
+        // executed, as a task runs only once.
+        if (instance == null || !mContext.equals(context) || instance.getStatus() != Status.PENDING)
             synchronized (StyleNotification.class) {
-                if (instance == null || !mContext.equals(context)) {
+                if (instance == null || !mContext.equals(context) || instance.getStatus() != Status.PENDING) {
                     instance = new StyleNotification(context, title, message);
                 }
             }
 
-        // Resets the per-message fields on every call. mBigText, mNotifyID and imageUrl are not
-        // reset, so they carry over from the previous notification unless set again.
+        // Resets the per-message fields on every call, so nothing carries over from the previous
+        // notification.
         mContext = context;
         mTitle = title;
         mMessage = message;
+        imageUrl = null;
+        mBigText = false;
+        mNotifyID = -1;
         mSmallIcon = -1;
         mLargeIcon = -1;
         lNotificationButton = new ArrayList<>();
@@ -205,10 +209,11 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
                     stackBuilder.addNextIntent(mNotificationIntent);
                 }
 
-                // FLAG_UPDATE_CURRENT refreshes the extras of a matching PendingIntent.
+                // Keyed by the notify ID like contentIntent; FLAG_UPDATE_CURRENT refreshes the
+                // extras of a matching PendingIntent.
                 PendingIntent resultPendingIntent =
                         stackBuilder.getPendingIntent(
-                                0,
+                                mNotifyID,
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                         );
 

@@ -13,8 +13,10 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import com.android.m6.guestlogin.model.LocalPushData;
+import com.quadeno.mb.sdk.custom.StyleNotification;
 import com.quadeno.mb.sdk.pushlocal.LocalPushingNotiReceiver;
 import com.quadeno.mb.sdk.pushlocal.SetAlarmNextNotify;
 
@@ -85,5 +87,23 @@ public class GtGcmTest {
         assertEquals("Your energy is full", last().extras.getString(Notification.EXTRA_TEXT));
         assertEquals(at + 86400000L, alarms.getNextScheduledAlarm().triggerAtTime);
         SetAlarmNextNotify.enableLocalPushNotification(false);
+    }
+
+    @Test
+    public void styledNotificationsEachPostOnceWithTheirOwnPictureIdAndExtras() throws Exception {
+        for (int mail = 1; mail <= 3; mail++) {
+            StyleNotification n = StyleNotification.getInstance(app, "Mail", "Mail " + mail)
+                    .setNotificationIntent(new Intent(app, Activity.class).putExtra("mail", mail));
+            if (mail < 3) n.setImageUrl("http://localhost:1/gift.png").setNotifyID(6 + mail);
+            n.execute();
+            for (long end = System.currentTimeMillis() + 5000; shadowOf(nm).size() < mail && System.currentTimeMillis() < end; Thread.sleep(10))
+                shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, shadowOf(nm).size());
+        assertEquals(1, shadowOf(shadowOf(nm).getNotification(7).contentIntent).getSavedIntent().getIntExtra("mail", 0));
+        assertEquals(2, shadowOf(shadowOf(nm).getNotification(8).contentIntent).getSavedIntent().getIntExtra("mail", 0));
+        Notification plain = shadowOf(nm).getNotification(1);
+        assertEquals("Mail 3", plain.extras.getString(Notification.EXTRA_TEXT));
+        assertNull(plain.extras.getString(Notification.EXTRA_TEMPLATE));
     }
 }
