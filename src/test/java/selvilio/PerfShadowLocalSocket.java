@@ -16,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Lets LocalSocket run under Robolectric: a local socket name leads to a peer listening on 127.0.0.1.
+ * As on a device, a socket connects only once, even after it is closed.
  */
 @Implements(LocalSocket.class)
 public class PerfShadowLocalSocket {
@@ -25,6 +26,7 @@ public class PerfShadowLocalSocket {
 
     @Implementation
     protected void connect(LocalSocketAddress endpoint) throws IOException {
+        if (socket != null) throw new IOException("already connected");
         Integer port = peers.get(endpoint.getName());
         if (port == null) throw new IOException("connection refused");
         socket = new Socket(InetAddress.getLoopbackAddress(), port);

@@ -93,7 +93,7 @@ public class PerfSocketTest {
     }
 
     @Test
-    public void sceneHintsMapIdsAndEndGameCloses() throws Exception {
+    public void sceneHintsMapIdsAndEndGameClosesUntilTheNextInit() throws Exception {
         initAndAnswer();
         turbo.startGame();
         for (int scene : new int[]{2, 16, 18, 13, 14, 1}) turbo.startScene(scene);
@@ -101,6 +101,11 @@ public class PerfSocketTest {
         assertEquals(expected, read(expected.length()));
         turbo.endGame();
         assertEquals(-1, peer.getInputStream().read());
+        peer.close();
+        turbo.init(RuntimeEnvironment.getApplication(), callback);
+        peer = server.accept();
+        peer.setSoTimeout(10000);
+        assertEquals("{\"10\":\"1\"}{\"10\":\"2\"}", read("{\"10\":\"1\"}{\"10\":\"2\"}".length()));
     }
 
     @Test

@@ -13,7 +13,10 @@ import org.json.JSONObject;
 public class SocketConnection {
     public volatile MessageSink listener;
     public volatile boolean messageReceived = false;
-    public final LocalSocket socket = new LocalSocket();
+    /**
+     * Replaced by endGame after it closes this one, as a closed LocalSocket cannot connect again.
+     */
+    public volatile LocalSocket socket = new LocalSocket();
 
     public final void dispatchMessage(String message) {
         // Set before parsing, so any data received counts as an answer for isSupported and the

@@ -1,6 +1,7 @@
 package selvilio.socket;
 
 import android.content.Context;
+import android.net.LocalSocket;
 import android.os.Handler;
 import android.os.Message;
 
@@ -102,6 +103,7 @@ public class SocketSelviLio implements IGameTurbo {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        client.connection.socket = new LocalSocket();
         // After this, sendCommand drops every command until init queues a connect again.
         client.connected = false;
     }
