@@ -776,9 +776,10 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 	/**
 	 * Despite the name, this copies UnityData into a freshly deleted UnityData_NEW. It runs only
 	 * when UnityData holds global-metadata.dat. Delete and copy are each tried up to 10 times, and
-	 * a full disk adds the free space to the report.
+	 * a full disk adds the free space to the report. Returns false when the copy failed.
 	 */
-	protected void RenameUnityData() {
+	protected boolean RenameUnityData() {
+		boolean copied = true;
 		try {
 			SDKReportManager.getInstance().reportColdStartApp(this, "Main-RenameUnityDataStart");
 			String strUnityDataPath = this.mPersistentAssetsDataPath + "UnityData/";
@@ -805,11 +806,13 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 						}
 					}
 
+					copied = false;
 					for (int j = 0; j < 10; j++) {
 						try {
 							long beginTime0 = System.currentTimeMillis();
 							DirectoryUtil.CopyDirectory(unityData,
 									file_newdata);
+							copied = true;
 							long endTime0 = System.currentTimeMillis();
 							Log.d("MobaGameMainActivity",
 									"RenameUnityData, copy elapsed time: "
@@ -851,7 +854,9 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 					+ throwable.toString();
 			Log.e("MobaGameMainActivity", error);
 			SDKReportClient.SendError(error);
+			copied = false;
 		}
+		return copied;
 	}
 
 	/**
@@ -1352,7 +1357,11 @@ public class MobaGameMainActivityWithExtractor extends MobaGameMainActivity impl
 							String message = "";
 							try {
 								boolean hasError = false;
-								RenameUnityData();
+								if (!RenameUnityData()) {
+									message = "MobaGameMainActivity, CheckAllExtractFinished, RenameUnityData failed";
+									ShowNoSpaceError(message);
+									hasError = true;
+								}
 								if (!Utils.CopyAsset(MobaGameMainActivityWithExtractor.this.getAssets(), "version/android/realversion.xml",
 										MobaGameMainActivityWithExtractor.this.mPersistentAssetsDataPath + "version/android", "realversion.xml")) {
 									message = "MobaGameMainActivity, CheckAllExtractFinished, Utils.CopyAsset realversion.xml failed";

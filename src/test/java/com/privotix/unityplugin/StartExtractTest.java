@@ -1,6 +1,8 @@
 package com.privotix.unityplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,5 +118,28 @@ public class StartExtractTest {
         assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aFailedUnityDataCopyLeavesNoMarkerAndShowsTheNoSpacePrompt() throws Exception {
+        File libDir = Files.createTempDirectory("nativelib").toFile();
+        make7z(new File(libDir, "libResources.so"),
+                "UnityData/Managed/Metadata/global-metadata.dat", "metadata",
+                "comlibs/armeabi-v7a/liblogic.bytes", "logic");
+        main.getApplicationInfo().nativeLibraryDir = libDir.getAbsolutePath();
+        Utile.kZ7RESOURCE_COUNT = 0;
+        // a file in UnityData that can't be read, so every copy to UnityData_NEW fails, as on a full disk
+        String root = DeviceEnvironment.GetPersistentAssetsDataPath();
+        File unityData = new File(root, "UnityData");
+        unityData.mkdirs();
+        Files.createSymbolicLink(new File(unityData, "lost.bytes").toPath(), new File(unityData, "gone").toPath());
+        Method extractAll = MobaGameMainActivityWithExtractor.class.getDeclaredMethod("ExtractAll", String.class, boolean.class);
+        extractAll.setAccessible(true);
+        extractAll.invoke(main, "Extract With test", true);
+
+        assertTrue(host.until(() -> ShadowDialog.getLatestDialog() instanceof PromptDialog, 10000));
+        assertEquals(main.getString(R.string.SpaceTips), ((PromptDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertFalse(new File(root, "_extractor_").exists());
+        assertNotEquals("0", Utile.GetSharedPreferences(main, "__Extracted_Result__"));
     }
 }
